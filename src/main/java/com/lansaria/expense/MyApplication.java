@@ -1,0 +1,640 @@
+package com.lansaria.expense;
+
+import Data.ExpenseInstance.IncompleteExpense;
+import Data.ExpenseInstance.ProjectInstance;
+import Data.ExpenseInstance.TransactionDistributionDTO;
+import Data.ExpenseTemp.ExpenseDTO;
+import Data.JSONParser;
+import Data.Login.Login;
+import Data.Manifest.Manifest;
+import Data.Projects.ProjectStoreDTO;
+import Data.Token.Token;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.util.Log;
+
+import com.lansaria.expense.classes.Encrypter;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
+
+import java.io.File;
+import java.math.BigDecimal;
+import java.util.ArrayList;
+import java.util.Hashtable;
+import java.util.Iterator;
+import java.util.Set;
+import java.util.UUID;
+
+public class MyApplication extends Application
+{
+    private SQLiteDatabase DataBase;
+    public Activity CurrentParent;
+    public Context Parent;
+    public int CurrentPage=1;
+    public int CurrentPage1;
+    public int PreviousPage=1;
+    public String CurrentTitle="";
+    public Error Err;
+    public String AppUrl;
+    public Login Login;
+    public Boolean IsValidUser=Boolean.valueOf(false);
+    public Thread GetTempThread;
+    public Thread LoginThread;
+    public Activity CurrentActivity=null;
+    public int NumberOfOutstandingFieldvisits=0;
+    public int NumberOfLoadedSurveys=0;
+    public ArrayList OptionButtons;
+    public boolean IsWaiting=false;
+    public int PendingPage=0;
+    public String SelectedSurvey="";
+    public String SelectedState="";
+    public String SelectedLocation="";
+    public String SelectedLocationID="";
+    public String CurrentQuestionNumber="";
+    public UUID CurrentAnswerUUID;
+    public String AnswerQuestionNumber;
+    public ArrayList AllQuestions;
+    public double totalAmt;
+    public IncompleteExpense objIncom,objComp,objEx;
+    public ExpenseDTO ExpenseTemp;
+    public TransactionDistributionDTO incomExpItem;
+    public ProjectStoreDTO projStoreTemp;
+    public int transID;
+    public File FincomExpense,FcomExpense;
+    public String AppVersion;
+    public int AndroidVersion;
+    public String DeviceModel;
+    public String DeviceProduct;
+    public String DeviceManufacturer;
+    boolean logoff=false;
+
+    public Manifest Manifest;
+    public static boolean startAsyncTask = true;
+
+
+    public void onCreate()
+    {
+        try
+        {
+            super.onCreate();
+
+            crashlytics = FirebaseCrashlytics.getInstance();
+            if(User != null){
+                if(User.length() > 0) {
+                }
+            }
+        }
+        catch (Exception ex)
+        {
+            ex.printStackTrace();
+        }
+    }
+
+    public static FirebaseCrashlytics crashlytics ;
+
+    public File docFile,fmanifest;
+    public JSONParser parser=new JSONParser();
+    public String UpdateAppVersion,currentVersion,TDate;
+    public TransactionDistributionDTO comExpItem,ExExpItem;
+    public int tranIndex;
+
+    public String[] listOfAllStores;
+
+    public String GetServerName(String ATBFM)
+    {
+        // The production host is returned without the suffix
+        if(IsProduction)
+        {
+            return "repl.server.example";
+        }
+        else
+        {
+            return "test.server.example"+ATBFM;
+        }
+    }
+
+    public void SetPassword(String username,String password)
+    {
+        String encoded=Encrypter.encode(password, "1");
+        SQLiteDatabase localDataBase=this.openOrCreateDatabase("survey", Context.MODE_PRIVATE, null);
+        localDataBase.execSQL("create table if not exists passwords (user varchar, pw varchar);");
+        localDataBase.execSQL("delete from passwords where user = ?;", new Object[]{username});
+        localDataBase.execSQL("insert into passwords values(?,?);", new Object[]{username, encoded});
+        localDataBase.close();
+    }
+
+    public String GetPassword(String user)
+    {
+        SQLiteDatabase localDataBase=this.openOrCreateDatabase("survey", Context.MODE_PRIVATE, null);
+        Cursor localCursor=localDataBase.rawQuery("select pw from passwords where user = ?;", new String[]{String.valueOf(user)});
+        localCursor.moveToFirst();
+        String encoded=localCursor.getString(localCursor.getColumnIndex("pw"));
+        String decoded=Encrypter.decode(encoded, "1");
+        localDataBase.close();
+        return decoded;
+    }
+
+    public void SetLastSignonDate(String user, String dt)
+    {
+
+        SQLiteDatabase localDataBase=this.openOrCreateDatabase("survey", Context.MODE_PRIVATE, null);
+        localDataBase.execSQL("create table if not exists lastsignon (user varchar, dt varchar);");
+        localDataBase.execSQL("delete from lastsignon where user = ?;", new Object[]{user});
+        localDataBase.execSQL("insert into lastsignon values(?,?);", new Object[]{user, dt});
+        localDataBase.close();
+    }
+
+    public void ResetOptionButtons()
+    {
+        OptionButtons=new ArrayList();
+    }
+
+    public void End()
+    {
+        try
+        {
+            KillThread=true;
+            System.exit(0);
+        }
+        catch (Exception ex)
+        {
+
+        }
+    }
+
+    public String removeAnyCharactersFromMerchantName(String merchantName){
+        try {
+
+            merchantName = merchantName.replace(" ", "-");
+            merchantName = merchantName.replace("/", "-");
+            merchantName = merchantName.replace("\\", "-");
+            merchantName = merchantName.replace("<", "-");
+            merchantName = merchantName.replace(">", "-");
+            merchantName = merchantName.replace("%", "-");
+            merchantName = merchantName.replace("`", "-");
+            merchantName = merchantName.replace("'", "-");
+            merchantName = merchantName.replace("^", "-");
+            merchantName = merchantName.replace("\"", "-");
+        }
+        catch (Exception ex)
+        {
+            ex.printStackTrace();
+            merchantName = "";
+        }
+
+        return merchantName;
+
+    }
+
+    public String validateImageName(String imageUrl) {
+        if(imageUrl.length()>50){
+            String[] imgName = imageUrl.split("_");
+            imageUrl = imgName[0].substring(0,25)+"_"+imgName[1].substring(0,1)+imgName[1].substring(1,10)+"_"+imgName[2];
+        }
+        return imageUrl;
+    }
+
+    public int GetPage()
+    {
+        PreviousPage=CurrentPage;
+
+        if (IsValidUser==false)
+        {
+            CurrentTitle="Clearthread Expense";
+            CurrentPage=1;
+        }
+        else if (CurrentPage==1 && IsValidUser && HasExpense)
+        {
+            CurrentTitle="Main Menu";
+            CurrentPage=2;
+        }
+        else if (PendingPage==8)
+        {
+            CurrentTitle="Expense Summary";
+            CurrentPage=8;
+        }
+        else if (PendingPage==3)
+        {
+            CurrentTitle="New Expenses";
+            CurrentPage=3;
+
+        }
+
+        else if (PendingPage==4)
+        {
+            CurrentTitle="Projects";
+            CurrentPage=4;
+        }
+        else if(PendingPage ==5)
+        {
+            CurrentTitle="Expense Details";
+            CurrentPage=5;
+        }
+        else if(PendingPage ==6)
+        {
+            CurrentTitle="Expense Details";
+            CurrentPage=6;
+        }
+        else if(PendingPage ==7)
+        {
+            CurrentTitle="Receipt Photos";
+            CurrentPage=7;
+        }
+        else if (PendingPage==10)
+        {
+            CurrentTitle="Completed Expenses";
+            CurrentPage=10;
+        }
+        else if (PendingPage==12)
+        {
+            CurrentTitle="Survey Navigation";
+            CurrentPage=12;
+        }
+
+        else if (PendingPage==11)
+        {
+            CurrentTitle="Expensed Expenses";
+            CurrentPage=11;
+        }
+        else if (PendingPage==9)
+        {
+            CurrentTitle="Image Detail";
+            CurrentPage=9;
+        }
+
+        else if (PendingPage==15)
+        {
+            CurrentTitle="Image Information";
+            CurrentPage=15;
+        }
+        else if (PendingPage==14)
+        {
+            CurrentTitle="Complete Field Visit";
+            CurrentPage=14;
+
+        }
+        else if (PendingPage==16)
+        {
+            CurrentTitle="Select Item";
+            CurrentPage=16;
+        }
+        else if (PendingPage==17)
+        {
+            CurrentTitle="Help";
+            CurrentPage=17;
+        }
+        else if (PendingPage==18)
+        {
+            CurrentTitle="Send Email";
+            CurrentPage=18;
+        }
+        else if (PendingPage==2)
+        {
+            CurrentTitle="Main Menu";
+            CurrentPage=2;
+        }
+        else if (PendingPage==21)
+        {
+            CurrentTitle="Incomplete Surveys";
+            CurrentPage=21;
+
+        }
+        else if (PendingPage==22)
+        {
+            CurrentTitle="Completed Surveys";
+            CurrentPage=22;
+
+        }
+        PendingPage=0;
+        return CurrentPage;
+    }
+
+    public void CalculateBalAmt()
+    {
+        incomExpItem.BalanceAMT = new BigDecimal("0");
+        Set set = incomExpItem.Projects.keySet();
+        Iterator iterator = set.iterator();
+        int projSize=set.size();
+        while(iterator.hasNext()) {
+
+            String name = (String)iterator.next();
+            ProjectInstance projIns=incomExpItem.Projects.get(name);
+
+
+
+            if (projIns.Stores == null || projIns.Stores.size() == 0)
+            {
+                if (projIns.Stores == null || projIns.Stores.size() == 0) {
+                    // Projects without stores share the total evenly
+                    projIns.ProjAmt = incomExpItem.TotAMT.divide(new BigDecimal(String.valueOf(projSize)));
+                    incomExpItem.BalanceAMT= incomExpItem.BalanceAMT.add(projIns.ProjAmt);
+                }
+            }
+            else
+            {
+                Set storeset = projIns.Stores.keySet();
+                Iterator storeIterator = storeset.iterator();
+                while(storeIterator.hasNext()) {
+                    String storename= (String) storeIterator.next();
+                    ProjectStoreDTO store=projIns.Stores.get(storename);
+                    BigDecimal storeAmt=store.StoreAmt;
+                    incomExpItem.BalanceAMT= incomExpItem.BalanceAMT.add(storeAmt);
+                }
+
+            }
+
+        }
+        incomExpItem.BalanceAMT=incomExpItem.TotAMT.subtract(incomExpItem.BalanceAMT);
+
+        ArchieveExpense();
+    }
+    public void AddProject(String ProID,int TransID,BigDecimal TAmount,BigDecimal TTAmount,BigDecimal BalAmount)
+    {
+        try {
+            checkIncomExpense();
+
+            incomExpItem.TotAMT=TAmount;
+
+            ProjectInstance projIns= new  ProjectInstance();
+            projIns.ProjNo=ProID;
+            projIns.complete=false;
+            incomExpItem.Projects.put(ProID, projIns);
+            objIncom.inCompEx.put(TransID, incomExpItem);
+
+
+             ArchieveExpense();
+        }
+        catch (Exception ex)
+        {
+            Log.e("Error",ex.getMessage());
+        }
+    }
+
+    public void ArchieveExpense()
+    {
+        if(parser==null) {
+            parser=new JSONParser();
+        } else {
+            objIncom.inCompEx.put(transID, incomExpItem);
+            parser.writeIncomExpensetoFile(objIncom, FincomExpense);
+        }
+    }
+    public void loadIncomExpense()
+    {
+
+        objIncom=parser.loadIncompleteExpense(FincomExpense);
+    }
+    public void loadcomExpense()
+    {
+         FcomExpense = new File("/sdcard/data/com.lansaria.expense/@/Expense/complete.txt".replace("@", User));
+        objComp=parser.loadcompleteExpense(FcomExpense);
+    }
+    public void loadExExpense()
+    {
+
+        FcomExpense = new File("/sdcard/data/com.lansaria.expense/@/Expense/expensed.txt".replace("@", User));
+        objEx=parser.loadcompleteExpense(FcomExpense);
+    }
+    public int getImageCount()
+    {
+        String filename="/sdcard/data/com.lansaria.expense/@/Expense/IDocuments/".replace("@", User);
+        filename =filename+ transID;
+
+        File DirectImg=new File(filename);
+        if(DirectImg.exists())
+        {
+
+            File[]Files=parser.listjpgFiles(DirectImg);
+            if(Files!=null)
+            {
+                return Files.length;
+            }
+
+        }
+        return 0;
+    }
+
+    public int getImageCount(int transId)
+    {
+        String filename="/sdcard/data/com.lansaria.expense/@/Expense/IDocuments/".replace("@", User);
+        filename =filename+ transId;
+
+        File DirectImg=new File(filename);
+        if(DirectImg.exists())
+        {
+
+            File[]Files=parser.listjpgFiles(DirectImg);
+            if(Files!=null)
+            {
+                return Files.length;
+            }
+
+        }
+        return 0;
+    }
+
+    public int getImageCount(String filename,int transId)
+    {
+        filename=filename.replace("@", User);
+        filename =filename+ transId;
+
+        File DirectImg=new File(filename);
+        if(DirectImg.exists())
+        {
+
+            File[]Files=parser.listjpgFiles(DirectImg);
+            if(Files!=null)
+            {
+                return Files.length;
+            }
+
+        }
+        return 0;
+    }
+    public void checkIncomExpense()
+    {
+
+        loadIncomExpense();
+        if(objIncom==null) {
+            objIncom=new IncompleteExpense();
+        }
+        if (objIncom.inCompEx.containsKey(transID))
+        {
+            incomExpItem=objIncom.inCompEx.get(transID);
+        } else {
+            incomExpItem=new TransactionDistributionDTO();
+            incomExpItem.TID=transID;
+            incomExpItem.M1=Merchant;
+            incomExpItem.TDate=TDate;
+            incomExpItem.TotAMT=new BigDecimal(String.valueOf(totalAmt));
+            incomExpItem.PersonalExp=false;
+            objIncom.inCompEx.put(transID, incomExpItem);
+
+        }
+    }
+
+    public void checkcomExpense()
+    {
+        loadcomExpense();
+        if(objComp==null) {
+            objComp=new IncompleteExpense();
+        }
+        if (objComp.inCompEx.containsKey(transID))
+        {
+            comExpItem=objComp.inCompEx.get(transID);
+        }
+        else if(objIncom.inCompEx.containsKey(transID) && transID!=0)
+        {
+
+            if(objIncom.inCompEx.get(transID).M1==null || objIncom.inCompEx.get(transID).M1.length()==0 )
+            {
+                try {
+                    objIncom.inCompEx.get(transID).M1=Merchant;
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+            if( objIncom.inCompEx.get(transID).TID==0)
+            {
+                try {
+                    objIncom.inCompEx.get(transID).TID=transID;
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+            if(objIncom.inCompEx.get(transID).TDate==null || objIncom.inCompEx.get(transID).TDate.length()==0)
+            {
+                try {
+                    objIncom.inCompEx.get(transID).TDate=TDate;
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+
+            if(!incomExpItem.PersonalExp && incomExpItem.Projects.size()>0) {
+
+                 Set<String> set = incomExpItem.Projects.keySet();
+                 for(String key:set){
+
+                     incomExpItem.Projects.get(key).mselect=null;
+                     incomExpItem.Projects.get(key).mSelectedItems=null;
+                 }
+
+                objComp.inCompEx.put(transID,incomExpItem);
+                parser.writeIncomExpensetoFile(objComp, FcomExpense);
+
+            } else if(incomExpItem.PersonalExp) {
+                objComp.inCompEx.put(transID,incomExpItem);
+                parser.writeIncomExpensetoFile(objComp,FcomExpense);
+            }
+        }
+    }
+    public void checkcomExpense1()
+    {
+        loadcomExpense();
+        if (objComp.inCompEx.containsKey(transID))
+        {
+            comExpItem=objComp.inCompEx.get(transID);
+        }
+    }
+    public void checkExExpense1()
+    {
+        loadExExpense();
+        if (objEx.inCompEx.containsKey(transID))
+        {
+            ExExpItem=objEx.inCompEx.get(transID);
+        }
+    }
+
+    public void deleteProj(String proID, int position)
+    {
+        checkIncomExpense();
+
+        incomExpItem.Projects.remove(proID);
+        ArchieveExpense();
+    }
+    public boolean HasTemplates;
+    public boolean HasManifest;
+    public int DrawCard;
+    public int DrawCamera;
+    public int DrawConnect;
+    public int DrawDisconnect;
+    public int DrawIcon;
+    public int DrawRedCamera;
+    public int DrawRequired;
+    public int DrawRequired2;
+    public int DrawMap;
+    public int DrawButton;
+    public int DrawButtonTop;
+    public int DrawButtonBottom;
+    public int DrawButton9;
+    public int DrawButtonSmall9;
+    public int DrawButtonSmallLight9;
+    public int DrawButtonSelected;
+    public int DrawInnerBackground;
+    public boolean IsProduction=true;
+    public String DeviceId="";
+    public String PendingLoginMessage="";
+    public String PendingSelectionText="";
+    public String PendingSelectionData="";
+    public int QuestionControlDisplayMode;
+    public boolean ResizeQuestionControl;
+    public int PreviousScreenWidth;
+    public boolean IsConnected=false;
+    public String fcmToken;
+    public int ImageViewerMode;
+    public String CurrentImageId="";
+    public String MessagePending="";
+    public String ProjNumber;
+    public String Merchant;
+    public String ProjID;
+    public boolean ProjAdd;
+    public boolean StoreAdd;
+    public long RIncomCount;
+    public long RtotalCount;
+    public int ImageViewerCount;
+    public String User="";
+    public Boolean KillThread=Boolean.valueOf(false);
+    public Boolean IsTransitioning=Boolean.valueOf(false);
+    public boolean IncompleteMode;
+    public boolean ExpensedMode;
+    public boolean CompleteMode;
+    public int IncompleteFVCount=0;
+    public int CompleteFVCount=0;
+    public String PhoneTurningSaveValue="";
+    public String PhoneTurningSaveQuestion="";
+
+
+    public String mode="";
+    public File CurrentTempFile;
+    public boolean ShouldProcessConfigurable;
+    public Hashtable<Integer, String> errorTemplates;
+    public String QuestionStartValue="";
+    public String PhoneNumber="";
+
+    public ArrayList<String> GalleryList=new ArrayList<>();
+    public Token T;
+    public boolean HasLoggedIn;
+    public boolean HasExpense;
+    public String lastIndex;
+
+    public String DEBUG="";
+    public String DebugInfo="";
+
+    public int ThreadedPageTransition;
+
+    public File ftoken;
+
+    public String mainMenuTransmissionUpdateText = null;
+    public boolean showDialog = true;
+
+    public Integer totalImageForCurrentProcess = null;
+    public boolean runBiometricDialog = true;
+
+    static boolean showSendButton ;
+
+
+}
