@@ -11,7 +11,7 @@ import androidx.biometric.BiometricPrompt;
 import androidx.fragment.app.FragmentActivity;
 
 import com.lansaria.expense.MyApplication;
-import com.lansaria.util.Utils;
+import com.lansaria.expense.PreferenceManager;
 
 import java.security.KeyStore;
 import java.util.concurrent.ExecutorService;
@@ -77,13 +77,13 @@ public class BiometricUtils {
             // Save the ivs, user name and password to the SharedPreferences
             String encryptedUserNameBase64 = Base64.encodeToString(encryptedUserNameBytes, Base64.DEFAULT);
             // The getters decode with Base64.DEFAULT too, so the flags on both sides must match.
-            Utils.saveStringInSp(context,"username",encryptedUserNameBase64);
+            PreferenceManager.SaveStringPreferences(context,"username",encryptedUserNameBase64);
             String encryptionIv2 = Base64.encodeToString(ivBytes2, Base64.DEFAULT);
-            Utils.saveStringInSp(context,"encryptionIv_2",encryptionIv2);
+            PreferenceManager.SaveStringPreferences(context,"encryptionIv_2",encryptionIv2);
             String encrPassBase64 = Base64.encodeToString(encryptedPasswordBytes, Base64.DEFAULT);
-            Utils.saveStringInSp(context,"password",encrPassBase64);
+            PreferenceManager.SaveStringPreferences(context,"password",encrPassBase64);
             String encrIv = Base64.encodeToString(ivBytes, Base64.DEFAULT);
-            Utils.saveStringInSp(context,"encryptionIv",encrIv);
+            PreferenceManager.SaveStringPreferences(context,"encryptionIv",encrIv);
 
         }catch (Exception e) {
             e.printStackTrace();
@@ -210,8 +210,8 @@ public class BiometricUtils {
     public String getUserNameFromKeyChain() {
         try {
             // Get the text from SharedPreferences
-            String textFromSharedPreferences = Utils.getStringFromSp(context,"username");
-            String ivFromSharedPreferences2 = Utils.getStringFromSp(context,"encryptionIv_2");
+            String textFromSharedPreferences = PreferenceManager.LoadStringPreferences(context,"username");
+            String ivFromSharedPreferences2 = PreferenceManager.LoadStringPreferences(context,"encryptionIv_2");
             byte[] encryptionIvBytes2 = Base64.decode(ivFromSharedPreferences2, Base64.DEFAULT);
             byte[] encryptedPasswordBytes2 = Base64.decode(textFromSharedPreferences, Base64.DEFAULT);
             // Load the android keystore and retrieve the symmetrical key
@@ -243,8 +243,8 @@ public class BiometricUtils {
 
         try {
             // Get the text from SharedPreferences
-            String textFromSharedPreferences = Utils.getStringFromSp(context,"password");
-            String ivFromSharedPreferences = Utils.getStringFromSp(context,"encryptionIv");
+            String textFromSharedPreferences = PreferenceManager.LoadStringPreferences(context,"password");
+            String ivFromSharedPreferences = PreferenceManager.LoadStringPreferences(context,"encryptionIv");
             byte[] encryptionIvBytes = Base64.decode(ivFromSharedPreferences, Base64.DEFAULT);
             byte[] encryptedPasswordBytes = Base64.decode(textFromSharedPreferences, Base64.DEFAULT);
 

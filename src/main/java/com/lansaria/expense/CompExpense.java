@@ -423,7 +423,7 @@ public class CompExpense extends PageTemplate {
 				if (mainFolder.exists()) {
 					// List all the items (files and folders) within the
 					// directory
-					String[] items = myApp.parser.listfolders(mainFolder);
+					File[] items = myApp.parser.listfolders(mainFolder);
 
 					for (int j = 0; j < items.length; j++) {
 						k++;

@@ -277,7 +277,7 @@ public class ExpenseSummary extends PageTemplate {
 		myApp.PendingPage = 8;
 		myApp.GetPage();
 		myApp.checkIncomExpense();
-		Intent intent = new Intent(ExpenseSummary.this, SummaryDetails.class);
+		Intent intent = new Intent(ExpenseSummary.this, ExpenseSummary.class);
 		intent.putExtra("totAmt", totAmt.toString());
 		intent.putExtra("BalanceAmt", myApp.incomExpItem.BalanceAMT.toString());
 		intent.putExtra("projNo", projNo);

@@ -2,6 +2,7 @@ package com.lansaria.expense;
 
 import Data.ExpenseInstance.IncompleteExpense;
 import Data.ExpenseInstance.ProjectInstance;
+import Data.ExpenseInstance.StoreInstance;
 import Data.ExpenseInstance.TransactionDistributionDTO;
 import Data.ExpenseTemp.ExpenseDTO;
 import Data.JSONParser;
@@ -339,7 +340,7 @@ public class MyApplication extends Application
                 Iterator storeIterator = storeset.iterator();
                 while(storeIterator.hasNext()) {
                     String storename= (String) storeIterator.next();
-                    ProjectStoreDTO store=projIns.Stores.get(storename);
+                    StoreInstance store=projIns.Stores.get(storename);
                     BigDecimal storeAmt=store.StoreAmt;
                     incomExpItem.BalanceAMT= incomExpItem.BalanceAMT.add(storeAmt);
                 }

@@ -25,7 +25,7 @@ import android.widget.GridView;
 
 import androidx.core.content.FileProvider;
 
-import com.lansaria.expense.classes.DocumentsContract;
+import android.provider.DocumentsContract;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -1040,7 +1040,7 @@ thumbnail = getBitmap(uri,cr, 48400);
 			}
 			
 			
-			String[] projection2a ={MediaStore.Images.ImageColumns._DATA, MediaStore.Images.ImageColumns.DATE_TAKEN, MediaStore.Images.ImageColumns.SIZE, MediaStore.Images.ImageColumns._ID, MediaStore.Images.ImageColumns.BUCKET_DISPLAY_NAME, MediaStore.Images.ImageColumns.DESCRIPTION, MediaStore.Images.ImageColumns.DISPLAY_NAME};
+			String[] projection2a ={MediaStore.Images.ImageColumns.DATA, MediaStore.Images.ImageColumns.DATE_TAKEN, MediaStore.Images.ImageColumns.SIZE, MediaStore.Images.ImageColumns._ID, MediaStore.Images.ImageColumns.BUCKET_DISPLAY_NAME, MediaStore.Images.ImageColumns.DESCRIPTION, MediaStore.Images.ImageColumns.DISPLAY_NAME};
 			String[] projection2 = {this.captureLastId};
 			// A second check: if exactly one media-store row has an _ID above the recorded id, the
 			// newest row from the first query is deleted.
