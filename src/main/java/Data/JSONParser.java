@@ -98,6 +98,7 @@ public class JSONParser {
             String surl = "https://" + myApplication.GetServerName("") + "/STS/STSVendor/Login";
             con = (HttpsURLConnection) (new URL(surl)).openConnection();
             con.setConnectTimeout(10000);
+            con.setDoOutput(true);
             con.setRequestMethod(method);
             con.setRequestProperty("Content-Type", "application/json");
             con.setRequestProperty("Device", DeviceID);
