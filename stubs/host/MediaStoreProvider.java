@@ -1,7 +1,7 @@
 /*
  * Stand-in for the device's media store (authority "media"), which Robolectric does not have. It
  * lists the jpg files of one folder (the setting expense.media.folder, default target/gallery) as
- * images with the columns _id, _data, date_taken, display_name and bucket_display_name, numbered
+ * images with the columns _id, _data, datetaken, _display_name and bucket_display_name, numbered
  * by age, and answers queries and deletes through an in-memory SQLite table. The host side
  * registers it (the start and the tests).
  */
@@ -31,8 +31,8 @@ public class MediaStoreProvider extends ContentProvider {
     /** A fresh table of the folder's images, oldest first. */
     private SQLiteDatabase images() {
         SQLiteDatabase db = SQLiteDatabase.create(null);
-        db.execSQL("create table images (_id integer primary key, _data text, date_taken integer,"
-                + " display_name text, bucket_display_name text)");
+        db.execSQL("create table images (_id integer primary key, _data text, datetaken integer,"
+                + " _display_name text, bucket_display_name text)");
         File[] files = folder().listFiles((dir, name) -> name.endsWith(".jpg"));
         if (files != null) {
             Arrays.sort(files, Comparator.comparingLong(File::lastModified).thenComparing(File::getName));
@@ -56,7 +56,7 @@ public class MediaStoreProvider extends ContentProvider {
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-        // The sort order may carry a limit, as in "date_taken desc Limit 1".
+        // The sort order may carry a limit, as in "datetaken desc Limit 1".
         String sql = "select " + (projection == null ? "*" : String.join(", ", projection)) + " from images";
         String where = where(uri, selection);
         if (where != null) {

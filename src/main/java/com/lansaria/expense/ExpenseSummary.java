@@ -160,6 +160,7 @@ public class ExpenseSummary extends PageTemplate {
 									myApp.logoff = true;
 									MoveDocuments();
 									myApp.logoff = false;
+									myApp.PendingPage = 2;
 									myApp.GetPage();
 									Intent intent = new Intent(ExpenseSummary.this, MainMenu.class);
 									startActivity(intent);	
@@ -181,6 +182,7 @@ public class ExpenseSummary extends PageTemplate {
 							myApp.objIncom.inCompEx.remove(myApp.transID);
 							myApp.parser.writeIncomExpensetoFile(myApp.objIncom,myApp.FincomExpense );
 							MoveDocuments();
+							myApp.PendingPage = 2;
 							myApp.GetPage();
 							Intent intent = new Intent(ExpenseSummary.this, MainMenu.class);
 							startActivity(intent);

@@ -187,8 +187,8 @@ public class ImageDetail extends PageTemplate {
         //Sequence the images.
         for(int i = 1; i < 200; i++){
 
-        	File f = new File(path + myApp.transID + "-" + i + ".jpg");
-        	File t = new File(path + myApp.transID + "-" + count + ".jpg");
+        	File f = new File(path + i + ".jpg");
+        	File t = new File(path + count + ".jpg");
         	try {
 
 				// A missing number throws FileNotFoundException here, which skips the rename and
@@ -199,8 +199,8 @@ public class ImageDetail extends PageTemplate {
 	        	f.renameTo(t);
 
 	        	//Rename the Notations
-	        	f = new File(path + myApp.transID + "-" + i + ".txt");
-	        	File n = new File(path + myApp.transID + "-" + count + ".txt");
+	        	f = new File(path + i + ".txt");
+	        	File n = new File(path + count + ".txt");
 	        	f.renameTo(n);
 
 	        	//Update the Sequence count

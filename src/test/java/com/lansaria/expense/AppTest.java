@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
@@ -83,6 +84,17 @@ public abstract class AppTest {
         assertTrue("no page was started", intent != null);
         assertTrue("started " + intent.getComponent(), type.getName().equals(intent.getComponent().getClassName()));
         return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** The newest intent that the activity started for the given request code. */
+    static Intent forResult(Activity activity, int requestCode) {
+        ShadowActivity.IntentForResult started;
+        while ((started = shadowOf(activity).getNextStartedActivityForResult()) != null) {
+            if (started.requestCode == requestCode) {
+                return started.intent;
+            }
+        }
+        throw new AssertionError("nothing started for request " + requestCode);
     }
 
     static List<View> views(View root) {
