@@ -276,8 +276,8 @@ public class ImageDetail extends PageTemplate {
     	    	public void onClick(View v) {
 
 					int count = Integer.parseInt(myApp.CurrentImageId);
-					// With ImageViewerCount 5, ids 3 and above close the viewer.
-					if (count >= myApp.ImageViewerCount - 2) {
+					// With ImageViewerCount 5, id 4, the last picture, closes the viewer.
+					if (count >= myApp.ImageViewerCount - 1) {
 					    //Last Picture, Close the intent and return to the image gallery.
 						finish();
 					}

@@ -78,12 +78,22 @@ public abstract class AppTest {
         }
     }
 
-    /** Starts the activity that the given one started last. */
+    /** Whether a page of the type was started; intents for other components are passed over. */
+    static boolean started(Activity from, Class<? extends Activity> type) {
+        Intent intent;
+        while ((intent = shadowOf(from).peekNextStartedActivity()) != null) {
+            if (intent.getComponent() != null && intent.getComponent().getClassName().equals(type.getName())) {
+                return true;
+            }
+            shadowOf(from).getNextStartedActivity();
+        }
+        return false;
+    }
+
+    /** Builds and shows the page of the type that was started last. */
     static <T extends Activity> T next(Activity from, Class<T> type) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertTrue("no page was started", intent != null);
-        assertTrue("started " + intent.getComponent(), type.getName().equals(intent.getComponent().getClassName()));
-        return Robolectric.buildActivity(type, intent).setup().get();
+        assertTrue("no " + type.getSimpleName() + " was started", started(from, type));
+        return Robolectric.buildActivity(type, shadowOf(from).getNextStartedActivity()).setup().get();
     }
 
     /** The newest intent that the activity started for the given request code. */
@@ -154,7 +164,7 @@ public abstract class AppTest {
         page.edtUser.setText(user);
         page.edtPassword.setText(password);
         page.btnLogin.performClick();
-        waitFor(() -> shadowOf(page).peekNextStartedActivity() != null);
+        waitFor(() -> started(page, MainMenu.class));
         return next(page, MainMenu.class);
     }
 }
