@@ -8,6 +8,11 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -19,10 +24,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
+import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -156,6 +163,124 @@ public abstract class AppTest {
     static ExpenseActivity launch() {
         Intent launch = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
         return Robolectric.buildActivity(ExpenseActivity.class, launch).setup().get();
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Chooses an option of the page's options menu, as the menu key and a tap would. */
+    static boolean option(Activity page, String title) {
+        Menu menu = new RoboMenu(page);
+        page.onCreateOptionsMenu(menu);
+        for (int i = 0; i < menu.size(); i++) {
+            if (menu.getItem(i).getTitle().toString().equals(title)) {
+                return page.onOptionsItemSelected(menu.getItem(i));
+            }
+        }
+        throw new AssertionError("no option " + title);
+    }
+
+    static String expenseDir(String user) {
+        return "/sdcard/data/com.lansaria.expense/" + user + "/Expense/";
+    }
+
+    static List<String> files(String folder, String ending) {
+        List<String> names = new ArrayList<>();
+        String[] all = new File(folder).list();
+        if (all != null) {
+            for (String name : all) {
+                if (name.endsWith(ending)) {
+                    names.add(name);
+                }
+            }
+        }
+        java.util.Collections.sort(names);
+        return names;
+    }
+
+    /** Opens New Expenses from the Main Menu and taps the transaction, which opens Projects. */
+    static Projects openProjects(MainMenu menu, int tid) {
+        button(menu, "New Expenses").performClick();
+        newexpense list = next(menu, newexpense.class);
+        list.findViewById(tid).performClick();
+        return next(list, Projects.class);
+    }
+
+    static void addProject(Projects page, String number) {
+        page.edtProj.setText(number);
+        page.btnAdd.performClick();
+    }
+
+    /** Ticks the stores at the given positions in the store list and submits it. */
+    static Intent chooseStores(StoreListBaseView list, int... positions) {
+        shadowOf(list.listView).populateItems();
+        for (int position : positions) {
+            list.listView.getChildAt(position).findViewById(R.id.anotherCheckBox1).performClick();
+        }
+        list.btnSubmit.performClick();
+        return shadowOf(list).getResultIntent();
+    }
+
+    /** Fills a project's details (spinner positions, description, stores) and presses Next. */
+    static ProjectDetails fillDetails(Projects projects, String number, int category, int type, String description,
+                                      int... stores) {
+        button(projects, "#" + number).performClick();
+        ProjectDetails details = next(projects, ProjectDetails.class);
+        details.spinCat.setSelection(category);
+        idle();
+        details.spinExpType.setSelection(type);
+        idle();
+        details.edtDesc.setText(description);
+        if (stores.length > 0) {
+            details.btnSelect.performClick();
+            Intent pick = forResult(details, 20000);
+            StoreListBaseView list = Robolectric.buildActivity(StoreListBaseView.class, pick).setup().get();
+            shadowOf(details).receiveResult(pick, Activity.RESULT_OK, chooseStores(list, stores));
+        }
+        details.btnNext.performClick();
+        return details;
+    }
+
+    /** A new JPEG as a camera or the gallery would hold it. */
+    static void writeJpeg(OutputStream out, int color) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        out.close();
+    }
+
+    /** Answers the page's camera request with a picture, as the camera app does, and waits for it. */
+    static void deliverPhoto(ViewImages images, int count) throws Exception {
+        Intent capture = forResult(images, images.CAMERA_PIC_REQUEST);
+        Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        writeJpeg(app().getContentResolver().openOutputStream(output), Color.GRAY);
+        shadowOf(images).receiveResult(capture, Activity.RESULT_OK, null);
+        waitFor(() -> images.imageadapter != null && images.imageadapter.getCount() == count);
+    }
+
+    /** Takes a new expense through one project without stores and the photos to Ready to Submit. */
+    static MainMenu completeExpense(MainMenu menu, int tid, int photos) throws Exception {
+        Projects projects = openProjects(menu, tid);
+        addProject(projects, "1003");
+        fillDetails(projects, "1003", 1, 1, "Client visit");
+        projects.btnNext.performClick();
+        ExpenseSummary summary = next(projects, ExpenseSummary.class);
+        if (photos > 0) {
+            button(summary, "Camera").performClick();
+            ViewImages images = next(summary, ViewImages.class);
+            for (int i = 1; i <= photos; i++) {
+                if (i > 1) {
+                    images.btnCamera.performClick();
+                }
+                deliverPhoto(images, i);
+            }
+            images.btnDone.performClick();
+            summary.onRestart();
+            summary = next(summary, ExpenseSummary.class);
+        }
+        summary.btnComplete.performClick();
+        return next(summary, MainMenu.class);
     }
 
     /** Logs in on the login page and returns the Main Menu it opens. */
