@@ -193,7 +193,7 @@ public class MyApplication extends Application
     public String validateImageName(String imageUrl) {
         if(imageUrl.length()>50){
             String[] imgName = imageUrl.split("_");
-            imageUrl = imgName[0].substring(0,25)+"_"+imgName[1].substring(0,1)+imgName[1].substring(1,10)+"_"+imgName[2];
+            imageUrl = imgName[0].substring(0,Math.min(25,imgName[0].length()))+"_"+imgName[1].substring(0,Math.min(10,imgName[1].length()))+"_"+imgName[2];
         }
         return imageUrl;
     }
