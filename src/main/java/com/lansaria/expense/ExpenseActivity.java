@@ -1,6 +1,5 @@
 package com.lansaria.expense;
 
-import Data.ExpenseInstance.IncompleteExpense;
 import Data.JSONParser;
 import Data.Login.Login;
 import Data.Token.Token;
@@ -167,10 +166,7 @@ public class ExpenseActivity extends PageTemplate {
 			}
 
 			myApp.ExpenseTemp = myApp.Manifest.Expense;
-			myApp.loadIncomExpense();
-			if (myApp.objIncom == null) {
-				myApp.objIncom = new IncompleteExpense();
-			}
+			myApp.checkIncomExpense();
 			return null;
 		}
 

@@ -673,7 +673,7 @@ public abstract class PageTemplate extends AppCompatActivity  implements View.On
                 File[] Files = ProcessingDocs.listFiles();
 
                 for (File file : Files) {
-                    if (file.listFiles().length > 0)
+                    if (file.listFiles() != null && file.listFiles().length > 0)
                         myApp.logoff = true;
                 }
             }
