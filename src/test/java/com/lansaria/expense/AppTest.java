@@ -28,7 +28,11 @@ import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import androidx.core.content.FileProvider;
+
 import java.io.File;
+import java.lang.reflect.Field;
+import java.util.Map;
 import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -51,6 +55,10 @@ public abstract class AppTest {
         AndroidKeyStoreProvider.install();
         Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
         MyApplication.startAsyncTask = true;
+        // FileProvider keeps its roots for the process; each test has its own external storage.
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
     }
 
     static MyApplication app() {
