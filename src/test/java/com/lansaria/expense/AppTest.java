@@ -267,20 +267,30 @@ public abstract class AppTest {
         waitFor(() -> images.imageadapter != null && images.imageadapter.getCount() == count);
     }
 
-    /** Takes a new expense through one project without stores and the photos to Ready to Submit. */
-    static MainMenu completeExpense(MainMenu menu, int tid, int photos) throws Exception {
+    /** Opens the summary of a new expense with one project without stores, its details filled. */
+    static ExpenseSummary summaryOfOneProject(MainMenu menu, int tid) {
         Projects projects = openProjects(menu, tid);
         addProject(projects, "1003");
         fillDetails(projects, "1003", 1, 1, "Client visit");
         projects.btnNext.performClick();
-        ExpenseSummary summary = next(projects, ExpenseSummary.class);
+        return next(projects, ExpenseSummary.class);
+    }
+
+    /** Presses Camera on the summary and takes the first photo on the Receipt Photos page. */
+    static ViewImages firstPhoto(ExpenseSummary summary) throws Exception {
+        button(summary, "Camera").performClick();
+        ViewImages images = next(summary, ViewImages.class);
+        deliverPhoto(images, 1);
+        return images;
+    }
+
+    /** Takes a new expense through one project without stores and the photos to Ready to Submit. */
+    static MainMenu completeExpense(MainMenu menu, int tid, int photos) throws Exception {
+        ExpenseSummary summary = summaryOfOneProject(menu, tid);
         if (photos > 0) {
-            button(summary, "Camera").performClick();
-            ViewImages images = next(summary, ViewImages.class);
-            for (int i = 1; i <= photos; i++) {
-                if (i > 1) {
-                    images.btnCamera.performClick();
-                }
+            ViewImages images = firstPhoto(summary);
+            for (int i = 2; i <= photos; i++) {
+                images.btnCamera.performClick();
                 deliverPhoto(images, i);
             }
             images.btnDone.performClick();

@@ -213,10 +213,7 @@ public class ExpenseFlowTest extends AppTest {
         assertEquals(0, app().incomExpItem.BalanceAMT.signum());
         assertTrue(summary.txtCalc.getText().toString().startsWith("Balance $0"));
 
-        button(summary, "Camera").performClick();
-        ViewImages images = next(summary, ViewImages.class);
-        deliverPhoto(images, 1);
-        images.btnDone.performClick();
+        firstPhoto(summary).btnDone.performClick();
         summary.onRestart();
         summary = next(summary, ExpenseSummary.class);
         summary.btnComplete.performClick();
@@ -241,14 +238,7 @@ public class ExpenseFlowTest extends AppTest {
         }
         writeJpeg(new FileOutputStream(new File(gallery, "receipt.jpg")), Color.BLUE);
 
-        Projects projects = openProjects(login("bob.smith", "bob123"), 9101);
-        addProject(projects, "1003");
-        fillDetails(projects, "1003", 1, 1, "Fuel");
-        projects.btnNext.performClick();
-        ExpenseSummary summary = next(projects, ExpenseSummary.class);
-        button(summary, "Camera").performClick();
-        ViewImages images = next(summary, ViewImages.class);
-        deliverPhoto(images, 1);
+        ViewImages images = firstPhoto(summaryOfOneProject(login("bob.smith", "bob123"), 9101));
 
         images.btnAddGalleryImage.performClick();
         Intent chooser = forResult(images, 1000);
@@ -286,14 +276,7 @@ public class ExpenseFlowTest extends AppTest {
     @Test
     public void imageDetailPagesThroughThePhotosAndDeletesOne() throws Exception {
         clearUser("alice");
-        Projects projects = openProjects(login("alice", "alice123"), 9003);
-        addProject(projects, "1003");
-        fillDetails(projects, "1003", 1, 1, "Flight");
-        projects.btnNext.performClick();
-        ExpenseSummary summary = next(projects, ExpenseSummary.class);
-        button(summary, "Camera").performClick();
-        ViewImages images = next(summary, ViewImages.class);
-        deliverPhoto(images, 1);
+        ViewImages images = firstPhoto(summaryOfOneProject(login("alice", "alice123"), 9003));
         images.btnCamera.performClick();
         deliverPhoto(images, 2);
 
