@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import Data.ExpenseInstance.IncompleteExpense;
 import Data.ExpenseInstance.ProjectInstance;
-import Data.ExpenseInstance.TransactionDistributionDTO;
 import Data.ExpenseInstance.TransactionImageDTO;
 
 import android.app.Activity;

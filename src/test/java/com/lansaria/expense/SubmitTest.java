@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import Data.ExpenseInstance.IncompleteExpense;
-import Data.ExpenseInstance.TransactionDistributionDTO;
 import Data.ExpenseInstance.TransactionImageDTO;
 
 import android.content.Intent;
@@ -69,6 +68,8 @@ public class SubmitTest extends AppTest {
         assertEquals(List.of("1.txt", "2.txt"), files(expenseDir("alice") + "ProcessDocs/9001", ".txt"));
         assertEquals("Client visit", ExpenseServer.sent.get(9001).getAsJsonArray("ProjectDTO").get(0)
                 .getAsJsonObject().get("ExpDesc").getAsString());
+        // The server's manifest no longer lists the sent transaction.
+        assertEquals("2", count(login("alice", "alice123"), "New Expenses"));
     }
 
     @Test
