@@ -84,6 +84,14 @@ public class ExpenseServer {
         server.start();
     }
 
+    /** Stops serving, as a server that does not answer. */
+    public static synchronized void stop() {
+        if (server != null) {
+            server.stop(0);
+            server = null;
+        }
+    }
+
     /** Makes the tokens handed out so far expire, as after a long pause. */
     public static synchronized void expireTokens() {
         tokenExpiry.replaceAll((token, time) -> 0L);

@@ -228,6 +228,24 @@ public class ExpenseFlowTest extends AppTest {
     }
 
     @Test
+    public void aProjectWithoutStoresTakesTheTotalAndItsEditedAmountSetsTheBalance() throws Exception {
+        clearUser("alice");
+        ExpenseSummary summary = summaryOfOneProject(login("alice", "alice123"), 9001);
+        EditText amount = null;
+        for (View v : views(summary.getWindow().getDecorView())) {
+            if (v instanceof EditText && v.getParent().getParent() instanceof ExpenseSummaryItem) {
+                amount = (EditText) v;
+            }
+        }
+        assertEquals("$45.50", amount.getText().toString());
+        assertTrue(texts(summary).contains("Store# N/A"));
+        amount.setText("$40.00");
+        amount.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        assertEquals("Balance $5.50", summary.txtCalc.getText().toString());
+        assertEquals(new BigDecimal("40.00"), incomplete("alice").inCompEx.get(9001).Projects.get("1003").ProjAmt);
+    }
+
+    @Test
     public void cameraAndGalleryPhotosBecomeNumberedImagesWithDescriptors() throws Exception {
         clearUser("bob.smith");
         File gallery = MediaStoreProvider.folder();

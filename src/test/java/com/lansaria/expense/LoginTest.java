@@ -20,6 +20,8 @@ import android.text.InputType;
 import com.lansaria.expense.classes.Constants;
 
 import org.junit.Test;
+
+import host.ExpenseServer;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
@@ -64,6 +66,11 @@ public class LoginTest extends AppTest {
         page.edtPassword.setText("wrong");
         page.btnLogin.performClick();
         waitFor(() -> "Invalid User Name or Password.".equals(message()));
+
+        ExpenseServer.stop();
+        page.edtPassword.setText("alice123");
+        page.btnLogin.performClick();
+        waitFor(() -> "No answer from the server. Please try again later.".equals(message()));
         assertFalse(started(page, MainMenu.class));
         assertFalse(app().IsValidUser);
     }

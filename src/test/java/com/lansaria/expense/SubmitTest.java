@@ -167,6 +167,30 @@ public class SubmitTest extends AppTest {
     }
 
     @Test
+    public void anExpiredTokenLeavesThePhotosForTheNextRun() throws Exception {
+        clearUser("alice");
+        send(completeExpense(login("alice", "alice123"), 9003, 1));
+        ExpenseServer.expireTokens();
+        String token = new String(Files.readAllBytes(app().ftoken.toPath()));
+        Robolectric.buildActivity(ExExpense.class).setup();
+        waitFor(() -> MyApplication.startAsyncTask && !token.equals(readToken()));
+        assertEquals(List.of("1.jpg"), files(expenseDir("alice") + "ProcessDocs/9003", ".jpg"));
+        assertEquals("Sending Photos..", load("alice", "expensed.txt").inCompEx.get(9003).Status);
+
+        ExExpense next = Robolectric.buildActivity(ExExpense.class).setup().get();
+        waitFor(() -> MyApplication.startAsyncTask && texts(next).contains("Successfully Sent"));
+        assertEquals(1, ExpenseServer.photos.get(9003).size());
+    }
+
+    static String readToken() {
+        try {
+            return new String(Files.readAllBytes(app().ftoken.toPath()));
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    @Test
     public void theServiceUploadsFromItsOwnThread() throws Exception {
         clearUser("bob.smith");
         send(completeExpense(login("bob.smith", "bob123"), 9101, 1));
