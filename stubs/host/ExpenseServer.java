@@ -40,6 +40,7 @@ public class ExpenseServer {
     public static final int ERROR_DETAILS = 40000;
 
     private static HttpsServer server;
+    private static File dataFile;
     private static JsonObject data;
     private static final Map<String, String> tokenUser = new HashMap<>();
     private static final Map<String, Long> tokenExpiry = new HashMap<>();
@@ -58,8 +59,8 @@ public class ExpenseServer {
      * 127.0.0.1:443 if this JVM does not already.
      */
     public static synchronized void start() throws Exception {
-        String path = System.getProperty("expense.server.data", "stubs/host/server-data.json");
-        try (InputStreamReader in = new InputStreamReader(new FileInputStream(path), StandardCharsets.UTF_8)) {
+        dataFile = new File(System.getProperty("expense.server.data", "stubs/host/server-data.json"));
+        try (InputStreamReader in = new InputStreamReader(new FileInputStream(dataFile), StandardCharsets.UTF_8)) {
             data = JsonParser.parseReader(in).getAsJsonObject();
         }
         tokenUser.clear();
@@ -70,7 +71,7 @@ public class ExpenseServer {
             return;
         }
         KeyStore keyStore = KeyStore.getInstance("PKCS12", "SUN");
-        try (FileInputStream in = new FileInputStream(new File(new File(path).getParentFile(), "server.p12"))) {
+        try (FileInputStream in = new FileInputStream(new File(dataFile.getParentFile(), "server.p12"))) {
             keyStore.load(in, "changeit".toCharArray());
         }
         KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
@@ -106,20 +107,19 @@ public class ExpenseServer {
             String token = ex.getRequestHeaders().getFirst("Authorization");
             if (path.equals("/STS/STSVendor/Login")) {
                 reply(ex, 200, login(JsonParser.parseString(body).getAsJsonObject()));
-            } else if (path.startsWith("/Expense/API/Manifest/")) {
-                String user = path.substring("/Expense/API/Manifest/".length());
-                reply(ex, isValid(token, user) ? 200 : 401, isValid(token, user) ? manifest(user) : null);
-            } else if (path.startsWith("/Expense/API/Store/")) {
-                String user = path.substring("/Expense/API/Store/".length());
-                reply(ex, isValid(token, user) ? 200 : 401, isValid(token, user) ? projects(user) : null);
+            } else if (path.startsWith("/Expense/API/Manifest/") || path.startsWith("/Expense/API/Store/")) {
+                String user = path.substring(path.lastIndexOf('/') + 1);
+                if (!isValid(token, user)) {
+                    reply(ex, 401, null);
+                } else {
+                    reply(ex, 200, path.startsWith("/Expense/API/Manifest/") ? manifest(user) : projects());
+                }
             } else if (path.equals("/Expense/API/SendAll")) {
                 reply(ex, 200, sendAll(userId, token, JsonParser.parseString(body).getAsJsonObject()));
             } else if (path.equals("/Expense/API/Image/Send")) {
                 reply(ex, 200, sendImage(userId, token, JsonParser.parseString(body).getAsJsonObject()));
             } else if (path.equals(new java.net.URI(data.get("AppUrl").getAsString()).getPath())) {
-                File app = new File(new File(System.getProperty("expense.server.data",
-                        "stubs/host/server-data.json")).getParentFile(), "expense.apk");
-                byte[] bytes = Files.readAllBytes(app.toPath());
+                byte[] bytes = Files.readAllBytes(new File(dataFile.getParentFile(), "expense.apk").toPath());
                 ex.sendResponseHeaders(200, bytes.length);
                 ex.getResponseBody().write(bytes);
                 ex.close();
@@ -154,6 +154,18 @@ public class ExpenseServer {
             }
         }
         return null;
+    }
+
+    /** The TIDs of the account's card transactions; none for an unknown user. */
+    private static Set<Integer> ownTransactions(String user) {
+        Set<Integer> own = new HashSet<>();
+        JsonObject account = account(user);
+        if (account != null) {
+            for (JsonElement t : account.getAsJsonArray("Transactions")) {
+                own.add(t.getAsJsonObject().get("TID").getAsInt());
+            }
+        }
+        return own;
     }
 
     private static boolean isValid(String token, String user) {
@@ -201,7 +213,7 @@ public class ExpenseServer {
         return manifest;
     }
 
-    private static JsonObject projects(String user) {
+    private static JsonObject projects() {
         JsonObject reply = new JsonObject();
         reply.add("ProjectList", data.get("ProjectList"));
         reply.add("expCategory", data.get("expCategory"));
@@ -236,13 +248,7 @@ public class ExpenseServer {
 
     private static JsonObject sendAll(String user, String token, JsonObject body) {
         JsonArray list = new JsonArray();
-        JsonObject account = account(user);
-        Set<Integer> own = new HashSet<>();
-        if (account != null) {
-            for (JsonElement t : account.getAsJsonArray("Transactions")) {
-                own.add(t.getAsJsonObject().get("TID").getAsInt());
-            }
-        }
+        Set<Integer> own = ownTransactions(user);
         JsonArray transactions = body.has("TransactionList") ? body.getAsJsonArray("TransactionList") : new JsonArray();
         for (JsonElement e : transactions) {
             JsonObject t = e.getAsJsonObject();
@@ -268,18 +274,13 @@ public class ExpenseServer {
         if (!isValid(token, user)) {
             return response(ERROR_TOKEN, tid);
         }
-        JsonObject account = account(user);
-        boolean own = false;
-        for (JsonElement t : account.getAsJsonArray("Transactions")) {
-            own |= t.getAsJsonObject().get("TID").getAsInt() == tid;
-        }
         byte[] image;
         try {
             image = Base64.getMimeDecoder().decode(body.get("Image").getAsString());
         } catch (Exception e) {
             image = new byte[0];
         }
-        if (!own || !sent.containsKey(tid) || image.length == 0) {
+        if (!ownTransactions(user).contains(tid) || !sent.containsKey(tid) || image.length == 0) {
             return response(ERROR_DETAILS, tid);
         }
         String id = body.has("ImageID") ? body.get("ImageID").getAsString() : UUID.randomUUID().toString();
