@@ -41,6 +41,16 @@ public class ExpenseFlowTest extends AppTest {
         return app().parser.loadIncompleteExpense(new File(expenseDir(user) + "incomplete.txt"));
     }
 
+    /** The amount field of the summary's first project or store row. */
+    static EditText firstAmount(ExpenseSummary summary) {
+        for (View v : views(summary.getWindow().getDecorView())) {
+            if (v instanceof EditText && v.getParent().getParent() instanceof ExpenseSummaryItem) {
+                return (EditText) v;
+            }
+        }
+        throw new AssertionError("no amount on the summary");
+    }
+
     @Test
     public void newExpensesListsTheTransactionsAndATapOpensProjects() throws Exception {
         clearUser("alice");
@@ -194,12 +204,7 @@ public class ExpenseFlowTest extends AppTest {
         assertEquals(Color.RED, summary.btnAddCameraImage.getCurrentTextColor());
         assertFalse(started(summary, MainMenu.class));
 
-        EditText first = null;
-        for (View v : views(summary.getWindow().getDecorView())) {
-            if (v instanceof EditText && v.getParent().getParent() instanceof ExpenseSummaryItem && first == null) {
-                first = (EditText) v;
-            }
-        }
+        EditText first = firstAmount(summary);
         assertEquals("$50.00", first.getText().toString());
         first.setText("$40.00");
         first.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
@@ -231,12 +236,7 @@ public class ExpenseFlowTest extends AppTest {
     public void aProjectWithoutStoresTakesTheTotalAndItsEditedAmountSetsTheBalance() throws Exception {
         clearUser("alice");
         ExpenseSummary summary = summaryOfOneProject(login("alice", "alice123"), 9001);
-        EditText amount = null;
-        for (View v : views(summary.getWindow().getDecorView())) {
-            if (v instanceof EditText && v.getParent().getParent() instanceof ExpenseSummaryItem) {
-                amount = (EditText) v;
-            }
-        }
+        EditText amount = firstAmount(summary);
         assertEquals("$45.50", amount.getText().toString());
         assertTrue(texts(summary).contains("Store# N/A"));
         amount.setText("$40.00");
