@@ -23,6 +23,7 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import java.io.File;
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.Iterator;
@@ -329,8 +330,8 @@ public class MyApplication extends Application
             if (projIns.Stores == null || projIns.Stores.size() == 0)
             {
                 if (projIns.Stores == null || projIns.Stores.size() == 0) {
-                    // Projects without stores share the total evenly
-                    projIns.ProjAmt = incomExpItem.TotAMT.divide(new BigDecimal(String.valueOf(projSize)));
+                    // Projects without stores share the total evenly, to the cent
+                    projIns.ProjAmt = incomExpItem.TotAMT.divide(new BigDecimal(String.valueOf(projSize)), 2, RoundingMode.DOWN);
                     incomExpItem.BalanceAMT= incomExpItem.BalanceAMT.add(projIns.ProjAmt);
                 }
             }

@@ -135,6 +135,22 @@ public class ExpenseFlowTest extends AppTest {
     }
 
     @Test
+    public void aProjectWithoutStoresTakesItsShareInCents() throws Exception {
+        clearUser("alice");
+        Projects projects = openProjects(login("alice", "alice123"), 9001);
+        addProject(projects, "1001");
+        addProject(projects, "1002");
+        addProject(projects, "1003");
+        fillDetails(projects, "1001", 1, 1, "Lunch", 0);
+        fillDetails(projects, "1002", 1, 1, "Bolts", 0);
+        fillDetails(projects, "1003", 1, 1, "Client visit");
+        projects.btnNext.performClick();
+        next(projects, ExpenseSummary.class);
+        // 45.50 over three projects, kept to the cent.
+        assertEquals("15.16", incomplete("alice").inCompEx.get(9001).Projects.get("1003").ProjAmt.toString());
+    }
+
+    @Test
     public void projectDetailsMarkMissingFieldsThenCompleteTheProject() throws Exception {
         clearUser("alice");
         Projects projects = openProjects(login("alice", "alice123"), 9001);
