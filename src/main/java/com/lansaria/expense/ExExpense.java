@@ -39,6 +39,7 @@ public class ExExpense extends PageTemplate {
 		sv = new ScrollView(this);
 		Ltotal = new LinearLayout(this);
 		Ltotal.setOrientation(LinearLayout.VERTICAL);
+		myApp.lastIndex = null;
 
 		myApp.loadExExpense();
 		if (myApp.objEx != null) {

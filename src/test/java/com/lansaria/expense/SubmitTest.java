@@ -12,6 +12,8 @@ import Data.ExpenseInstance.TransactionImageDTO;
 import android.content.Intent;
 import android.net.Uri;
 
+import com.google.gson.JsonObject;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
@@ -50,11 +52,14 @@ public class SubmitTest extends AppTest {
     public void sendingMovesAcceptedExpensesToExpensedAndTheirPhotosToProcessDocs() throws Exception {
         clearUser("alice");
         MainMenu menu = completeExpense(login("alice", "alice123"), 9001, 2);
+        completeExpense(menu, 9002, 1);
+        // The server already holds 9002, so only 9001, the second row, is sent.
+        ExpenseServer.sent.put(9002, new JsonObject());
         newProcess();
         menu = login("alice", "alice123");
         button(menu, "Ready to Submit").performClick();
         CompExpense page = next(menu, CompExpense.class);
-        assertTrue(texts(page).contains("Corner Cafe"));
+        assertEquals(List.of(9002, 9001), List.copyOf(app().objComp.inCompEx.keySet()));
         page.findViewById(9001).performClick();
         ExpenseSummary summary = next(page, ExpenseSummary.class);
         assertTrue(texts(summary).contains("View Image(2)"));
@@ -68,8 +73,14 @@ public class SubmitTest extends AppTest {
         assertEquals(List.of("1.txt", "2.txt"), files(expenseDir("alice") + "ProcessDocs/9001", ".txt"));
         assertEquals("Client visit", ExpenseServer.sent.get(9001).getAsJsonArray("ProjectDTO").get(0)
                 .getAsJsonObject().get("ExpDesc").getAsString());
-        // The server's manifest no longer lists the sent transaction.
-        assertEquals("2", count(login("alice", "alice123"), "New Expenses"));
+        // The Expensed page that Send opened shows the sent expense's read-only summary.
+        ExExpense expensed = next(page, ExExpense.class);
+        expensed.findViewById(9001).performClick();
+        Intent readOnly = next(expensed, ExpenseSummary.class).getIntent();
+        assertTrue(readOnly.getBooleanExtra("ExpensedMode", false));
+        assertEquals("Corner Cafe", readOnly.getStringExtra("merchant"));
+        // The server's manifest no longer lists the sent transactions.
+        assertEquals("1", count(login("alice", "alice123"), "New Expenses"));
     }
 
     @Test
