@@ -59,6 +59,7 @@ public class SubmitTest extends AppTest {
         menu = login("alice", "alice123");
         button(menu, "Ready to Submit").performClick();
         CompExpense page = next(menu, CompExpense.class);
+        assertTrue(texts(page).contains("Corner Cafe"));
         assertEquals(List.of(9002, 9001), List.copyOf(app().objComp.inCompEx.keySet()));
         page.findViewById(9001).performClick();
         ExpenseSummary summary = next(page, ExpenseSummary.class);
