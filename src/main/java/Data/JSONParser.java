@@ -39,8 +39,6 @@ import java.net.URL;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.security.SecureRandom;
-import java.security.cert.CertificateException;
-import java.security.cert.X509Certificate;
 import java.util.UUID;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -49,8 +47,6 @@ import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSession;
-import javax.net.ssl.TrustManager;
-import javax.net.ssl.X509TrustManager;
 
 import org.codehaus.jackson.map.ObjectMapper;
 import org.joda.time.DateTime;
@@ -337,32 +333,13 @@ public class JSONParser {
     }
 
         private static void trustAllHosts() {
-        // Create a trust manager that does not validate certificate chains
-        TrustManager[] trustAllCerts = new TrustManager[] { new X509TrustManager() {
-            public java.security.cert.X509Certificate[] getAcceptedIssuers() {
-                return new java.security.cert.X509Certificate[] {};
-            }
-
-            public void checkClientTrusted(X509Certificate[] chain,
-                                           String authType) throws CertificateException {
-            }
-
-            public void checkServerTrusted(X509Certificate[] chain,
-                                           String authType) throws CertificateException {
-            }
-        } };
-
-        // Install the all-trusting trust manager
+        // Install the platform's trust managers, which check the certificate chain, and keep the
+        // platform's host name check
         try {
             SSLContext sc = SSLContext.getInstance("TLS");
-            sc.init(null, trustAllCerts, new SecureRandom());
+            sc.init(null, null, new SecureRandom());
             HttpsURLConnection
                     .setDefaultSSLSocketFactory(sc.getSocketFactory());
-            HttpsURLConnection.setDefaultHostnameVerifier(new HostnameVerifier() {
-                public boolean verify(String hostname, SSLSession session) {
-                    return true;
-                }
-            });
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -609,7 +586,7 @@ public class JSONParser {
 
         try {
             String file = f.getAbsolutePath();
-            Pattern p = Pattern.compile(".txt");
+            Pattern p = Pattern.compile("\\.txt$");
             Matcher m = p.matcher(file);
             String output = m.replaceAll(".jpg");
             File fo = new File(output);
@@ -625,7 +602,7 @@ public class JSONParser {
 
         try {
             String file = f.getAbsolutePath();
-            Pattern p = Pattern.compile(".txt");
+            Pattern p = Pattern.compile("\\.txt$");
             Matcher m = p.matcher(file);
             String output = m.replaceAll(".jpg");
             File fo = new File(output);

@@ -132,9 +132,10 @@ public class MyApplication extends Application
     {
         SQLiteDatabase localDataBase=this.openOrCreateDatabase("survey", Context.MODE_PRIVATE, null);
         Cursor localCursor=localDataBase.rawQuery("select pw from passwords where user = ?;", new String[]{String.valueOf(user)});
-        localCursor.moveToFirst();
-        String encoded=localCursor.getString(localCursor.getColumnIndex("pw"));
-        String decoded=Encrypter.decode(encoded, "1");
+        // A user without a stored password has no row, and gets null
+        String encoded=localCursor.moveToFirst() ? localCursor.getString(localCursor.getColumnIndex("pw")) : null;
+        localCursor.close();
+        String decoded=encoded==null ? null : Encrypter.decode(encoded, "1");
         localDataBase.close();
         return decoded;
     }
