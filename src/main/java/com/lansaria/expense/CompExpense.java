@@ -224,9 +224,10 @@ public class CompExpense extends PageTemplate {
 		intent.putExtra("totAmt", String.valueOf(TotalAmt));
 
 		try {
-		if (myApp != null && myApp.objComp != null && myApp.objComp.inCompEx != null
-				&& !myApp.objComp.inCompEx.get(transID).PersonalExp) {
-			intent.putExtra("BalanceAmt", myApp.objComp.inCompEx.get(transID).BalanceAMT.toString());
+		if (myApp != null && myApp.objComp != null && myApp.objComp.inCompEx != null) {
+			if (!myApp.objComp.inCompEx.get(transID).PersonalExp) {
+				intent.putExtra("BalanceAmt", myApp.objComp.inCompEx.get(transID).BalanceAMT.toString());
+			}
 			intent.putExtra("projNo", "");
 			intent.putExtra("merchant", merchant);
 
@@ -279,7 +280,6 @@ public class CompExpense extends PageTemplate {
 				// covert project distribution from map to list
 
 				Set<String> keys = myApp.objComp.inCompEx.get(key).Projects.keySet();
-				boolean bMoved = false;
 
 				if (keys.size() <= 0) {
 					MoveExpenseIncomplete(key);
@@ -294,14 +294,7 @@ public class CompExpense extends PageTemplate {
 				} else {
 					for (String ki : keys) {
 
-						if (ProjValidate(myApp.objComp.inCompEx.get(key).Projects.get(ki))) {
-							myApp.objComp.inCompEx.get(key).Projects.get(ki).StoreDTO = new ArrayList<>(myApp.objComp.inCompEx
-									.get(key).Projects.get(ki).Stores.values());
-
-							// Stores is set to null once its values are copied into StoreDTO, so
-							// only the list form is serialized.
-							myApp.objComp.inCompEx.get(key).Projects.get(ki).Stores = null;
-						} else {
+						if (!ProjValidate(myApp.objComp.inCompEx.get(key).Projects.get(ki))) {
 							// move record to incomplete expense
 							MoveExpenseIncomplete(key);
 
@@ -312,20 +305,31 @@ public class CompExpense extends PageTemplate {
 									new File("/sdcard/data/com.lansaria.expense/@/Expense/complete.txt"
 											.replace("@", myApp.User)));
 
-							bMoved = true;
 							break;
 						}
 					}
-					// The project map is turned into ProjectDTO only when no project sent the
-					// entry back to the incomplete list.
-					if (!bMoved) {
-						myApp.objComp.inCompEx.get(key).ProjectDTO = new ArrayList(myApp.objComp.inCompEx.get(key).Projects.values());
-						myApp.objComp.inCompEx.get(key).Projects = null;
-					}
-
 				}
 			}
 
+		}
+
+		// The maps are turned into lists only once every entry is checked, so the entries that
+		// complete.txt and incomplete.txt keep are whole.
+		iterator = myApp.objComp.inCompEx.keySet().iterator();
+		while (iterator.hasNext()) {
+			key = (Integer) iterator.next();
+			if (!myApp.objComp.inCompEx.get(key).PersonalExp) {
+				for (String ki : myApp.objComp.inCompEx.get(key).Projects.keySet()) {
+					myApp.objComp.inCompEx.get(key).Projects.get(ki).StoreDTO = new ArrayList<>(myApp.objComp.inCompEx
+							.get(key).Projects.get(ki).Stores.values());
+
+					// Stores is set to null once its values are copied into StoreDTO, so
+					// only the list form is serialized.
+					myApp.objComp.inCompEx.get(key).Projects.get(ki).Stores = null;
+				}
+				myApp.objComp.inCompEx.get(key).ProjectDTO = new ArrayList(myApp.objComp.inCompEx.get(key).Projects.values());
+				myApp.objComp.inCompEx.get(key).Projects = null;
+			}
 		}
 
 		// After this, inCompEx is null until loadcomExpense is called again, which doInBackground

@@ -58,8 +58,8 @@ public class MainMenu extends PageTemplate {
 
 			filter = new IntentFilter("documentUpate");
 
+			// The receiver is registered in onResume, which always follows.
 			myReceiver = new InnerStaticClass();
-			registerDocumentReceiver();
 			dataTransmitMsg = new Button(this);
 			dataTransmitMsg.setBackgroundResource(android.R.color.holo_red_dark);
 			// Crashlytics reports are tagged with the user name, or with the device ANDROID_ID
@@ -133,10 +133,10 @@ public class MainMenu extends PageTemplate {
 
 		String path = "/sdcard/data/com.lansaria.expense/@/Expense/complete.txt";
 
-		// Create file object
-		File CompFile = new File(path.replace("@", myApp.User));
-
 		try {
+			// Create file object
+			File CompFile = new File(path.replace("@", myApp.User));
+
 			Com = myApp.parser.loadcompleteExpense(CompFile);
 		} catch (Exception ex) {
 			ex.printStackTrace();
@@ -158,7 +158,7 @@ public class MainMenu extends PageTemplate {
 			String BDocFolderLoc = "/sdcard/data/com.lansaria.expense/@/Expense/ProcessDocs/"
 					.replace("@", myApp.User);
 			BDocFolder = new File(BDocFolderLoc);
-			// ProcessDocs is wiped when at least one of its subfolders holds no txt file.
+			// ProcessDocs is wiped when none of its subfolders holds a txt file.
 			if (BDocFolder.exists() && isPFolderEmpty()) {
 				deleteRecursive(BDocFolder);
 			}
@@ -194,11 +194,12 @@ public class MainMenu extends PageTemplate {
 			if (folder != null && folder.length != 0) {
 				if (folder.length > 0) {
 
-					// true as soon as any sub folder has no txt files
+					// true only when no sub folder has txt files
+					deletePFolder = true;
 					for (int i = 0; i < folder.length; i++) {
 						File[] files = myApp.parser.listtxtFiles(folder[i]);
-						if (files == null || files.length <= 0) {
-							deletePFolder = true;
+						if (files != null && files.length > 0) {
+							deletePFolder = false;
 						}
 					}
 				}

@@ -609,7 +609,7 @@ public abstract class PageTemplate extends AppCompatActivity  implements View.On
                                 errorImage.renameTo(processImage);
                             }
                             if (processImage != null)
-                                UpdateStatus(processImage);
+                                UpdateStatus(processFolder);
                         }
 
                     }
@@ -715,7 +715,7 @@ public abstract class PageTemplate extends AppCompatActivity  implements View.On
         finish();
         Intent intent = new Intent(this, ExpenseActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(intent);
     }
 

@@ -251,7 +251,7 @@ public class ProjectDetails extends PageTemplate {
 
     @Override
     public void onRestoreInstanceState(Bundle state) {
-        super.onSaveInstanceState(state);
+        super.onRestoreInstanceState(state);
         try {
             state.putBoolean("dialogShown", dialogShown);
             if (dialogShown) {
@@ -676,6 +676,7 @@ public class ProjectDetails extends PageTemplate {
                 // project and saved straight away.
                 projInstance.ExpCat = catType[(int) position];
                 editorSharedPreferences.putString("category", projInstance.ExpCat);
+                editorSharedPreferences.commit();
                 SaveProject();
                 if (catType[position] != "") {
                     for (int x = 0; x < myApp.projStoreTemp.expCategory.size(); x++) {

@@ -130,6 +130,8 @@ public class Projects extends PageTemplate {
 						}else{
 							StartSummary();	
 						}
+					}else if (myApp.incomExpItem.PersonalExp){
+						StartSummary();
 					}else{
 						DisplayErrNoProj();
 					}
@@ -176,7 +178,7 @@ public class Projects extends PageTemplate {
 
 	@Override
 	public void onRestoreInstanceState(Bundle savedInstanceState) {
-		super.onSaveInstanceState(savedInstanceState);
+		super.onRestoreInstanceState(savedInstanceState);
 		
 		if (edtProj != null)
 			if (edtProj.length()>0)
@@ -494,11 +496,12 @@ public class Projects extends PageTemplate {
 		        }
 		      
 		      }else{
-		    	// A project without stores takes one store share plus extraCents1 as its ProjAmt.
+		    	// A project without stores takes one store share as its ProjAmt, the first one
+		    	// plus extraCents1.
 		    	if (cntProjtemp == 0){
 		    		tempProjInstance.ProjAmt = storeAmt.add(extraCents1);
 		    	}else{
-		    		tempProjInstance.ProjAmt = storeAmt.add(extraCents1);
+		    		tempProjInstance.ProjAmt = storeAmt;
 		    	}
 		      }
 		      cntProjtemp = cntProjtemp + 1;

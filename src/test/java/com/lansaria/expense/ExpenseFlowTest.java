@@ -87,7 +87,8 @@ public class ExpenseFlowTest extends AppTest {
     @Test
     public void projectsAreDeletedOrTheExpenseMarkedUnauthorized() throws Exception {
         clearUser("alice");
-        Projects projects = openProjects(login("alice", "alice123"), 9001);
+        MainMenu menu = login("alice", "alice123");
+        Projects projects = openProjects(menu, 9001);
         addProject(projects, "1001");
         CheckBox unauthorized = null;
         for (View v : views(projects.getWindow().getDecorView())) {
@@ -105,6 +106,15 @@ public class ExpenseFlowTest extends AppTest {
         assertEquals(ExpenseSummary.class.getName(), summary.getComponent().getClassName());
         assertTrue(summary.getBooleanExtra("PersonalExpense", false));
         assertTrue(incomplete("alice").inCompEx.get(9001).PersonalExp);
+
+        // Ready to Submit opens the summary of an unauthorized expense too.
+        IncompleteExpense complete = new IncompleteExpense();
+        complete.inCompEx.put(9001, incomplete("alice").inCompEx.get(9001));
+        app().parser.writeIncomExpensetoFile(complete, new File(expenseDir("alice") + "complete.txt"));
+        button(menu, "Ready to Submit").performClick();
+        CompExpense ready = next(menu, CompExpense.class);
+        ready.findViewById(9001).performClick();
+        assertTrue(next(ready, ExpenseSummary.class).getIntent().getBooleanExtra("PersonalExpense", false));
     }
 
     @Test

@@ -14,6 +14,7 @@ import android.content.Intent;
 
 import org.joda.time.DateTime;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 import java.io.File;
 import java.math.BigDecimal;
@@ -34,12 +35,17 @@ public class MainMenuTest extends AppTest {
             // Tapping a selected row again unselects it, so each row is tapped on a fresh state.
             menu.grdMain.ItemUnselected();
         }
+        // A menu restored without a user name opens too.
+        app().User = null;
+        Robolectric.buildActivity(MainMenu.class).setup();
     }
 
     @Test
     public void uploadBroadcastsShowAndHideTheBar() throws Exception {
         clearUser("alice");
         MainMenu menu = login("alice", "alice123");
+        assertEquals(1, shadowOf(app()).getRegisteredReceivers().stream()
+                .filter(r -> r.intentFilter.hasAction("documentUpate")).count());
         app().sendBroadcast(new Intent("documentUpate").putExtra("Data", "Sending photos 1/2"));
         idle();
         assertTrue(texts(menu).contains("Sending photos 1/2"));

@@ -3,10 +3,12 @@ package com.lansaria.expense;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import Data.ExpenseInstance.IncompleteExpense;
+import Data.ExpenseInstance.ProjectInstance;
 import Data.ExpenseInstance.TransactionImageDTO;
 
 import android.content.Intent;
@@ -92,23 +94,22 @@ public class SubmitTest extends AppTest {
         menu = completeExpense(menu, 9003, 1);
         IncompleteExpense complete = load("alice", "complete.txt");
         complete.inCompEx.get(9001).ImageCount = 0;
-        complete.inCompEx.get(9002).Projects.get("1003").ExpType = null;
+        // 9002's second project lacks its details; its first, 1003, is whole.
+        ProjectInstance noDetails = new ProjectInstance();
+        noDetails.ProjNo = "1001";
+        complete.inCompEx.get(9002).Projects.put("1001", noDetails);
         app().parser.writeIncomExpensetoFile(complete, new File(expenseDir("alice") + "complete.txt"));
+        // An expense the server already holds is answered -1 and stays Ready to Submit.
+        ExpenseServer.sent.put(9003, new JsonObject());
 
         send(menu);
         assertEquals(List.of(9003), List.copyOf(ExpenseServer.sent.keySet()));
         IncompleteExpense incomplete = app().parser.loadIncompleteExpense(new File(expenseDir("alice") + "incomplete.txt"));
         assertTrue(incomplete.inCompEx.containsKey(9001));
-        assertTrue(incomplete.inCompEx.containsKey(9002));
-        assertTrue(load("alice", "complete.txt").inCompEx.isEmpty());
+        assertNotNull(incomplete.inCompEx.get(9002).Projects.get("1003").Stores);
+        assertEquals(List.of(9003), List.copyOf(load("alice", "complete.txt").inCompEx.keySet()));
+        assertNotNull(load("alice", "complete.txt").inCompEx.get(9003).Projects.get("1003"));
         assertEquals(List.of("1.jpg"), files(expenseDir("alice") + "IDocuments/9001", ".jpg"));
-
-        // An expense the server already holds is answered -1 and stays Ready to Submit.
-        complete.inCompEx.remove(9001);
-        complete.inCompEx.remove(9002);
-        app().parser.writeIncomExpensetoFile(complete, new File(expenseDir("alice") + "complete.txt"));
-        send(login("alice", "alice123"));
-        assertTrue(load("alice", "complete.txt").inCompEx.containsKey(9003));
 
         // An expired token is answered 212355: the expense stays and a new token is fetched.
         ExpenseServer.start();
@@ -170,6 +171,8 @@ public class SubmitTest extends AppTest {
             dto.Image = good[i];
             app().parser.writeTransImageFile(dto, txt);
         }
+        // A folder of the same expense already in ProcessDocs takes the photos one by one.
+        new File(folder).mkdirs();
         option(expensed, "Resend Errored Images");
         assertEquals("Sending Photos..", load("alice", "expensed.txt").inCompEx.get(9002).Status);
         assertEquals(List.of("1.txt", "2.txt"), files(folder, ".txt"));
@@ -182,6 +185,15 @@ public class SubmitTest extends AppTest {
     public void anExpiredTokenLeavesThePhotosForTheNextRun() throws Exception {
         clearUser("alice");
         send(completeExpense(login("alice", "alice123"), 9003, 1));
+        // A folder without documents beside 9003's leaves 9003's photo in place at the next log-in,
+        // made while another upload runs so that this one waits.
+        new File(expenseDir("alice") + "ProcessDocs/9004").mkdirs();
+        MyApplication.startAsyncTask = false;
+        MainMenu menu = login("alice", "alice123");
+        MyApplication.startAsyncTask = true;
+        assertEquals(List.of("1.txt"), files(expenseDir("alice") + "ProcessDocs/9003", ".txt"));
+        delete(new File(expenseDir("alice") + "ProcessDocs/9004"));
+        button(menu, "Expensed").performClick();
         ExpenseServer.expireTokens();
         String token = new String(Files.readAllBytes(app().ftoken.toPath()));
         Robolectric.buildActivity(ExExpense.class).setup();
