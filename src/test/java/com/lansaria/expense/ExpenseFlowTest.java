@@ -31,6 +31,7 @@ import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
+import java.util.Locale;
 
 import host.MediaStoreProvider;
 
@@ -155,9 +156,19 @@ public class ExpenseFlowTest extends AppTest {
         fillDetails(projects, "1002", 1, 1, "Bolts", 0);
         fillDetails(projects, "1003", 1, 1, "Client visit");
         projects.btnNext.performClick();
-        next(projects, ExpenseSummary.class);
+        ExpenseSummary summary = next(projects, ExpenseSummary.class);
         // 45.50 over three projects, kept to the cent.
         assertEquals("15.16", incomplete("alice").inCompEx.get(9001).Projects.get("1003").ProjAmt.toString());
+
+        // Enter on each row, its amount unchanged, keeps the balance: the rows with and without
+        // stores all count.
+        BigDecimal balance = app().incomExpItem.BalanceAMT;
+        for (View v : views(summary.getWindow().getDecorView())) {
+            if (v instanceof EditText && v.getParent().getParent() instanceof ExpenseSummaryItem) {
+                v.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+                assertEquals(0, balance.compareTo(app().incomExpItem.BalanceAMT));
+            }
+        }
     }
 
     @Test
@@ -268,6 +279,23 @@ public class ExpenseFlowTest extends AppTest {
         amount.setText("$40.00");
         amount.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
         assertEquals("Balance $5.50", summary.txtCalc.getText().toString());
+        assertEquals(new BigDecimal("40.00"), incomplete("alice").inCompEx.get(9001).Projects.get("1003").ProjAmt);
+
+        // A cleared amount keeps the last one.
+        amount.setText("");
+        amount.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        assertEquals(new BigDecimal("40.00"), incomplete("alice").inCompEx.get(9001).Projects.get("1003").ProjAmt);
+
+        // In a locale that shows "40,00 €", Enter reads the amount back as it is shown.
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            amount = firstAmount(Robolectric.buildActivity(ExpenseSummary.class, summary.getIntent()).setup().get());
+            assertTrue(amount.getText().toString(), amount.getText().toString().startsWith("40,00"));
+            amount.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        } finally {
+            Locale.setDefault(locale);
+        }
         assertEquals(new BigDecimal("40.00"), incomplete("alice").inCompEx.get(9001).Projects.get("1003").ProjAmt);
     }
 

@@ -129,7 +129,7 @@ public class Constants {
     public static final int GRIDITEMTYPE_DROPDOWN = 2;
 
 
-    public static final int QUESTION_STATE_NONE = 1;
+    public static final int QUESTION_STATE_NONE = 0;
     public static final int QUESTION_STATE_MISSING_REQ_IMAGE = 1;
     public static final int QUESTION_STATE_REQ = 2;
     public static final int QUESTION_STATE_BOTH = 3;

@@ -123,7 +123,7 @@ public class ExpenseItem extends LinearLayout {
             txtMerchant.setBackgroundColor(Color.TRANSPARENT);
             layoutMerchant_Status.addView(txtMerchant);
 
-            if (Status != null && Status != "") {
+            if (Status != null && !Status.equals("")) {
                 setStatus();
                 layoutMerchant_Status.addView(txtStatus);
             }
@@ -141,7 +141,7 @@ public class ExpenseItem extends LinearLayout {
                 }
             });
         } catch (Exception e) {
-            Log.e("error", e.getMessage());
+            Log.e("error", Log.getStackTraceString(e));
         }
     }
 
@@ -166,7 +166,7 @@ public class ExpenseItem extends LinearLayout {
         txtStatus.setText(status);
         txtStatus.setTextSize(20);
         txtStatus.setTypeface(null, Typeface.ITALIC);
-        if (Status != null && Status != "") {
+        if (Status != null && !Status.equals("")) {
             if (Status.equalsIgnoreCase("Successfully Sent") || (status != null && status != "" && status.equals("Successfully Sent"))) {
                 txtStatus.setTextColor(Color.parseColor("#FFD000"));
             } else {
@@ -179,7 +179,10 @@ public class ExpenseItem extends LinearLayout {
     public void UpdateStatus(String status) {
         if (txtStatus == null) {
             txtStatus = new TextView(context);
+            // The merchant and status column is the second child
+            ((LinearLayout) getChildAt(1)).addView(txtStatus);
         }
+        Status = status;
         setStatus(status);
 
     }

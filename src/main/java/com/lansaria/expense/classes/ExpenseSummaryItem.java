@@ -22,7 +22,9 @@ import com.lansaria.expense.ExpenseSummary;
 import com.lansaria.expense.MyApplication;
 
 import java.math.BigDecimal;
+import java.text.DecimalFormat;
 import java.text.NumberFormat;
+import java.text.ParsePosition;
 import java.util.Iterator;
 import java.util.Set;
 
@@ -125,7 +127,7 @@ public class ExpenseSummaryItem extends LinearLayout {
 				storeText.setLayoutParams(params);
 				// The store label comes from whichever expense item matches this row's mode,
 				// looked up by both projNo and storeNo.
-				if (storeNo != "") {
+				if (!"".equals(storeNo)) {
 					String strText = "";
 					if (editable) {
 						myApp.checkIncomExpense();
@@ -259,7 +261,7 @@ public class ExpenseSummaryItem extends LinearLayout {
 					if (myApp.incomExpItem.Projects.get(projNo).Stores.size() > 0) {
 						// getCurrencyInstance uses the default locale, so the text carries a
 						// symbol and grouping, e.g. 1234.5 becomes "$1,234.50" in a US locale.
-						// updateBalAmt strips these before parsing.
+						// updateBalAmt reads it back in the same format.
 						NumberFormat formatter = NumberFormat.getCurrencyInstance();
 						String value = formatter.format(myApp.incomExpItem.Projects.get(projNo).Stores.get(storeNo).StoreAmt);
 						edtAmt.setText(value);
@@ -370,7 +372,7 @@ public class ExpenseSummaryItem extends LinearLayout {
     	}
     	catch(Exception ex)
     	{
-    		Log.e("error", ex.getMessage());
+    		Log.e("error", Log.getStackTraceString(ex));
     	}    	
     }
     
@@ -384,23 +386,44 @@ public class ExpenseSummaryItem extends LinearLayout {
 	}
 
 	/**
+	 * The row's amount: the text read as this locale shows currency ("$1,234.50" or
+	 * "1.234,50 €"), else its letters, digits and dots, so that a typed "1234.50" stays.
+	 */
+	private String amountText() {
+		String text = edtAmt.getText().toString();
+		DecimalFormat format = (DecimalFormat) NumberFormat.getCurrencyInstance();
+		format.setParseBigDecimal(true);
+		ParsePosition position = new ParsePosition(0);
+		Number amount = format.parse(text, position);
+		if (amount != null && position.getIndex() == text.length()) {
+			return amount.toString();
+		}
+		return text.replaceAll("[^a-zA-Z0-9\\.]", "");
+	}
+
+	/**
 	 * Always writes to incomExpItem, whatever the row's mode. An empty storeNo updates the
 	 * project's ProjAmt; otherwise the store's StoreAmt is updated. Either way the balance then
-	 * becomes TotAMT minus the sum.
+	 * becomes TotAMT minus the sum of the stores' amounts and of the ProjAmt of projects without
+	 * stores.
 	 */
 	protected void updateBalAmt()
 	{
 		Log.i("ExpenseSummaryItem","jdoe updateBalAmt()");
 		ProjectInstance projItem;
 		StoreInstance storeItem;
-		if(this.storeNo == "")
+		if("".equals(this.storeNo))
 		{//income exp
 			Log.i("ExpenseSummaryItem","jdoe inside storeNo");
 			projItem= myApp.incomExpItem.Projects.get(projNo);
-			// The filter keeps letters, digits and dots, dropping symbols, commas, spaces and
-			// signs: "$1,234.50" becomes "1234.50". Empty text or a leftover letter makes
-			// BigDecimal throw.
-			projItem.ProjAmt =  new BigDecimal(edtAmt.getText().toString().replaceAll("[^a-zA-Z0-9\\.]", ""));
+			// With empty text, ProjAmt keeps its old value and a toast is shown, as for a store.
+			// A leftover letter makes BigDecimal throw.
+			String projText = amountText();
+			if (projText.length() > 0) {
+				projItem.ProjAmt = new BigDecimal(projText);
+			} else {
+				Toast.makeText(this.context, "You have entered an empty amount, please check the value and enter again.", Toast.LENGTH_LONG).show();
+			}
 			myApp.incomExpItem.Projects.put(projNo, projItem);
 			// Archived once after the amount change and again after the balance is recomputed.
 			myApp.ArchieveExpense();
@@ -417,6 +440,13 @@ public class ExpenseSummaryItem extends LinearLayout {
 				BigDecimal bdProjAMT;
 				String sProjNo = (String) procProj.next();
 				bdProjAMT = myApp.incomExpItem.Projects.get(sProjNo).ProjAmt;
+				// A project with stores counts its stores' amounts
+				if (myApp.incomExpItem.Projects.get(sProjNo).Stores.size() > 0) {
+					bdProjAMT = new BigDecimal("0");
+					for (StoreInstance store : myApp.incomExpItem.Projects.get(sProjNo).Stores.values()) {
+						bdProjAMT = bdProjAMT.add(store.StoreAmt);
+					}
+				}
 				myApp.incomExpItem.BalanceAMT = myApp.incomExpItem.BalanceAMT.add(bdProjAMT);
 			}
 			myApp.incomExpItem.BalanceAMT = myApp.incomExpItem.TotAMT.subtract(myApp.incomExpItem.BalanceAMT);
@@ -429,8 +459,7 @@ public class ExpenseSummaryItem extends LinearLayout {
 			projItem= myApp.incomExpItem.Projects.get(projNo);
 			storeItem = projItem.Stores.get(storeNo);
 
-			String edtTextt = edtAmt.getText().toString();
-			edtTextt = edtTextt.replaceAll("[^a-zA-Z0-9\\.]", "");
+			String edtTextt = amountText();
 			Log.d( "ExpenseSummaryItem" , "jdoe value of edtAmtTextt: "+edtTextt);
 			// With empty text, StoreAmt keeps its old value and a toast is shown. The balance is
 			// still recomputed and archived.
@@ -455,6 +484,10 @@ public class ExpenseSummaryItem extends LinearLayout {
 				String sProjNo = (String) procProj.next();
 				ProjectInstance currProj = myApp.incomExpItem.Projects.get(sProjNo);
 				Set storeSet = currProj.Stores.keySet();
+				// A project without stores counts its ProjAmt
+				if (storeSet.size() == 0) {
+					myApp.incomExpItem.BalanceAMT = myApp.incomExpItem.BalanceAMT.add(currProj.ProjAmt);
+				}
 
 				Iterator procStore = storeSet.iterator();
 				BigDecimal bdStoreAMT = new BigDecimal("0");
@@ -473,7 +506,7 @@ public class ExpenseSummaryItem extends LinearLayout {
 			edtTextt = String.valueOf(myApp.incomExpItem.TotAMT);
 			edtTextt = edtTextt.replaceAll("[^a-zA-Z0-9\\.]", "");
 			// Example: TotAMT 500 and stores of 120 and 80 across all projects give a BalanceAMT
-			// of 300. ProjAmt values are not counted in this branch.
+			// of 300.
 			myApp.incomExpItem.BalanceAMT = new BigDecimal(edtTextt).subtract(myApp.incomExpItem.BalanceAMT);
 			myApp.ArchieveExpense();
 		}

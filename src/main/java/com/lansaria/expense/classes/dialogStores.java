@@ -21,7 +21,7 @@ public class dialogStores extends DialogFragment {
     Context parent;
     /**
      * Needed for the framework to recreate the fragment. Fields set by the other constructor are
-     * not restored this way.
+     * restored from the saved state in onCreateDialog.
      */
     public dialogStores() {
     }
@@ -36,6 +36,13 @@ public class dialogStores extends DialogFragment {
 
     @Override
     public AlertDialog onCreateDialog(Bundle savedInstanceState) {
+
+        if (stores == null && savedInstanceState != null) {
+            title = savedInstanceState.getString("title");
+            stores = savedInstanceState.getStringArray("stores");
+            mselect = savedInstanceState.getBooleanArray("mselect");
+            mSelectedItems = savedInstanceState.getIntegerArrayList("mSelectedItems");
+        }
 
         if (mSelectedItems == null) {
             mSelectedItems = new ArrayList();  // Where we track the selected items
@@ -75,6 +82,15 @@ public class dialogStores extends DialogFragment {
                 });
 
         return builder.create();
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("title", title);
+        outState.putStringArray("stores", stores);
+        outState.putBooleanArray("mselect", mselect);
+        outState.putIntegerArrayList("mSelectedItems", mSelectedItems);
     }
 
     /**
