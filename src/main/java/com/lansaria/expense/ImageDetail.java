@@ -120,7 +120,9 @@ public class ImageDetail extends PageTemplate {
         	int w = displaymetrics.widthPixels;
 
         	//Check the image file can be opened, then load it using Picasso.
-			BitmapFactory.decodeStream(new FileInputStream(photoFile));
+			try (FileInputStream check = new FileInputStream(photoFile)) {
+				BitmapFactory.decodeStream(check);
+			}
 
 			// A missing file throws FileNotFoundException from the decode above and skips loading,
 			// which leaves the viewer blank.
@@ -134,7 +136,7 @@ public class ImageDetail extends PageTemplate {
 			Picasso built = builder.build();
 			// Resizing to the screen with centerInside keeps the aspect ratio. For example, a
 			// 1000x2000 photo on a 1080x1920 screen becomes 960x1920.
-			built.with(this)
+			built
 			.load(photoFile)
 			.resize(w, h)
 			.centerInside()

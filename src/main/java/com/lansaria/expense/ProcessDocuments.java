@@ -259,6 +259,7 @@ public class ProcessDocuments extends Service {
                 File jfile = new File(filepath);
                 if(!jfile.exists())
                 {
+                    dto = new TransactionImageDTO();
                     try
                     {
                         // The JSON is written before the index and name are known, so a later
@@ -273,9 +274,9 @@ public class ProcessDocuments extends Service {
                         // The index comes from the file name before ".jpg", so "3.jpg" gives 3; a
                         // non-numeric name throws and the file keeps no index or name.
                         dto.index = Integer.parseInt(file.getName().split(".jpg")[0]);
-                        // In Joda patterns "mm" is minute of hour and "ss" is second, so the stamp
-                        // is minute, day, year, second.
-                        name = myApp.removeAnyCharactersFromMerchantName(myApp.incomExpItem.M1) + "_" + getShorterUserName(myApp.User) + "_" + new DateTime().toString("mmddyyyyss") + ".jpg";
+                        // The stamp is month, day, year, second; the merchant is the transaction's.
+                        myApp.loadExExpense();
+                        name = myApp.removeAnyCharactersFromMerchantName(myApp.objEx.inCompEx.get(dto.TransID).M1) + "_" + getShorterUserName(myApp.User) + "_" + new DateTime().toString("MMddyyyyss") + ".jpg";
                         dto.Name = myApp.validateImageName(name);
                         myApp.parser.writeTransImageFile(dto,jfile);
                     }
@@ -315,8 +316,10 @@ public class ProcessDocuments extends Service {
                         dto.TransID = Integer.valueOf(folder.getName());
                         myApp.parser.writeTransImageFile(dto, jsonFile);
                         dto.index = Integer.parseInt(jpgfile.getName().split(".jpg")[0]);
-                        if (myApp.incomExpItem.M1 != null && myApp.incomExpItem.M1.length() > 0) {
-                            name = myApp.removeAnyCharactersFromMerchantName(myApp.incomExpItem.M1) + "_" + getShorterUserName(myApp.User) + "_" + new DateTime().toString("mmddyyyyss") + ".jpg";
+                        myApp.loadExExpense();
+                        String merchant = myApp.objEx.inCompEx.get(dto.TransID).M1;
+                        if (merchant != null && merchant.length() > 0) {
+                            name = myApp.removeAnyCharactersFromMerchantName(merchant) + "_" + getShorterUserName(myApp.User) + "_" + new DateTime().toString("MMddyyyyss") + ".jpg";
                         } else {
                             if(oldname != null && oldname.length() > 0)
                             {
@@ -367,10 +370,21 @@ public class ProcessDocuments extends Service {
         }
         @Override
         public void handleMessage(Message msg){
+            // Made here, on this thread, so that a run never meets a parser that is not set yet
+            // or is replaced under it
+            myApp.parser = new JSONParser("",myApp.User,myApp);
             ProcessImages();
             // stopSelf with this start ID stops the service only if no later start has arrived;
             // otherwise the service keeps running for the newer request.
             stopSelf(msg.arg1);
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (mServiceLooper != null) {
+            mServiceLooper.quit();
         }
     }
 
@@ -382,20 +396,21 @@ public class ProcessDocuments extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         myApp = (MyApplication)this.getApplication();
-        // Each start gets its own background thread and looper, so processing never runs on the
-        // main thread.
-        HandlerThread thread = new HandlerThread("ServiceStartArguments",
-                Process.THREAD_PRIORITY_BACKGROUND);
-        thread.start();
+        // The first start makes one background thread and looper, so processing never runs on
+        // the main thread and later starts queue behind the run in progress.
+        if (mServiceHandler == null) {
+            HandlerThread thread = new HandlerThread("ServiceStartArguments",
+                    Process.THREAD_PRIORITY_BACKGROUND);
+            thread.start();
 
-        mServiceLooper = thread.getLooper();
-        mServiceHandler = new ServiceHandler(mServiceLooper);
+            mServiceLooper = thread.getLooper();
+            mServiceHandler = new ServiceHandler(mServiceLooper);
+        }
 
         Message msg = mServiceHandler.obtainMessage();
 
         msg.arg1 = startId;
         mServiceHandler.sendMessage(msg);
-        myApp.parser = new JSONParser("",myApp.User,myApp);
         // START_STICKY asks the system to recreate the service after it is killed, so the queue is
         // processed again without the app re-sending the start.
         return START_STICKY;

@@ -285,6 +285,7 @@ public class SendDocuments {
                 File txtFile = new File(fileNameStr.replace("jpg", "txt"));
 
                 if (!txtFile.exists()) {
+                    dto = new TransactionImageDTO();
                     try {
                         // The empty file is created first so that the catch blocks below still
                         // write whatever dto holds into it.
@@ -301,9 +302,9 @@ public class SendDocuments {
                         // For example, "3.jpg" gives index 3. A non-numeric name throws, and the
                         // catch writes the descriptor without an index or Name.
                         dto.index = Integer.parseInt(jpgFile.getName().split(".jpg")[0]);
-                        // In Joda patterns "mm" is minute-of-hour and "ss" is seconds, not month.
-                        String transName = (myApp.removeAnyCharactersFromMerchantName(myApp.incomExpItem.M1) + "_")
-                        + getShorterUserName(myApp.User) + "_" + new DateTime().toString("mmddyyyyss") + ".jpg";
+                        // The stamp is month, day, year, second; the merchant is the transaction's.
+                        String transName = (myApp.removeAnyCharactersFromMerchantName(myApp.objEx.inCompEx.get(dto.TransID).M1) + "_")
+                        + getShorterUserName(myApp.User) + "_" + new DateTime().toString("MMddyyyyss") + ".jpg";
                         String validateFullTransName = myApp.validateImageName(transName);
                         dto.Name = validateFullTransName;
 
@@ -364,9 +365,10 @@ public class SendDocuments {
 
                     dto.index = Integer.parseInt(jpgFile.getName().split(".jpg")[0]);
 
-                    if (myApp.incomExpItem.M1 != null && myApp.incomExpItem.M1.length() > 0) {
-                        String transName = (myApp.removeAnyCharactersFromMerchantName(myApp.incomExpItem.M1) + "_")
-                        + getShorterUserName(myApp.User) + "_" + new DateTime().toString("mmddyyyyss") + ".jpg";
+                    String merchant = myApp.objEx.inCompEx.get(dto.TransID).M1;
+                    if (merchant != null && merchant.length() > 0) {
+                        String transName = (myApp.removeAnyCharactersFromMerchantName(merchant) + "_")
+                        + getShorterUserName(myApp.User) + "_" + new DateTime().toString("MMddyyyyss") + ".jpg";
                         dto.Name = myApp.validateImageName(transName);
                     } else {
                         // When M1 is empty, the Name comes from the old descriptor instead of the
@@ -529,7 +531,7 @@ public class SendDocuments {
                             broadcastIntent.putExtra("Data", dataToUpdateMainMenuButton);
                             context.sendBroadcast(broadcastIntent);
 
-                            onProgressUpdate(value);
+                            publishProgress(value);
 
                             ProcessTrasImage2(dto, countDocTxtFilesAfterValidation[j], file);//send image to DB
                         } else {

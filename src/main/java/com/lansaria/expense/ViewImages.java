@@ -96,6 +96,7 @@ public class ViewImages extends PageTemplate implements TaskFragment.TaskCallbac
 				this.IncompleteMode = savedInstanceState.getBoolean("IncompleteMode", this.IncompleteMode);
 				this.ExpensedMode = savedInstanceState.getBoolean("ExpensedMode",  this.ExpensedMode);
 				captureLastId = savedInstanceState.getString("captureLastId");
+				openGallery = getIntent().getBooleanExtra("OpenGallery", false);
 				
 			}
 			else{
@@ -249,7 +250,7 @@ public class ViewImages extends PageTemplate implements TaskFragment.TaskCallbac
 
             try{
                 if(!sFile.equalsIgnoreCase("")){
-                    Uri.fromFile( new File(sFile));
+                    CurrentUri = Uri.fromFile( new File(sFile));
                 }
             }
             catch(Exception ex){
@@ -807,6 +808,10 @@ thumbnail = null;
 			 	 ContentResolver cr = this.getContentResolver();
 					
 					thumbnail = getBitmap(uri,cr, 480000);
+					// An image that cannot be decoded is kept as it is
+					if (thumbnail == null) {
+						throw new IOException("Cannot decode " + a.getName());
+					}
 					// From here the original file is overwritten with the scaled, rotated bitmap.
 					// The full-size capture is not kept.
 					FileOutputStream fos = new FileOutputStream(a);
@@ -847,6 +852,7 @@ thumbnail = null;
 					thumbnail.compress(Bitmap.CompressFormat.JPEG, 100, fos);
 				 }
 			 	 
+				fos.close();
 			 	String fname = a.getName().replace(".jpg", "");
 			 	file = new File(a.getAbsolutePath().replace(".jpg", ".txt"));	
 				
@@ -858,7 +864,7 @@ thumbnail = null;
 				// Any other name throws here, and the generic catch still writes the record with
 				// the fields set so far.
 				parser.index=Integer.parseInt(fname);
-				String name = this.getShorterUserName(myApp.User) + "_" + new DateTime().toString("mmddyyyyss") + ".jpg";
+				String name = this.getShorterUserName(myApp.User) + "_" + new DateTime().toString("MMddyyyyss") + ".jpg";
                 name = myApp.removeAnyCharactersFromMerchantName(myApp.incomExpItem.M1) + "_" + name;
                 parser.Name = myApp.validateImageName(name);
 
@@ -1056,6 +1062,7 @@ thumbnail = getBitmap(uri,cr, 48400);
 					}
 					
 				}
+				imagecursor2.close();
 			}
 			
 			

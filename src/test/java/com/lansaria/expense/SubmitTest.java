@@ -218,9 +218,15 @@ public class SubmitTest extends AppTest {
     public void theServiceUploadsFromItsOwnThread() throws Exception {
         clearUser("bob.smith");
         send(completeExpense(login("bob.smith", "bob123"), 9101, 1));
+        // Its descriptor lost, and the app's current expense gone as after a restart, the photo is
+        // named after its own transaction's merchant.
+        delete(new File(expenseDir("bob.smith") + "ProcessDocs/9101/1.txt"));
+        app().incomExpItem = null;
         Robolectric.buildService(ProcessDocuments.class).create().startCommand(0, 1);
         waitFor(() -> "Successfully Sent".equals(load("bob.smith", "expensed.txt").inCompEx.get(9101).Status));
         assertEquals(1, ExpenseServer.photos.get(9101).size());
+        assertTrue(app().parser.loadDocumentView(new File(expenseDir("bob.smith") + "BDocuments/9101/1.txt")).Name
+                .startsWith("Fuel-Stop_"));
         assertEquals(List.of("1.jpg"), files(expenseDir("bob.smith") + "BDocuments/9101", ".jpg"));
     }
 
