@@ -14,6 +14,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.CheckBox;
@@ -27,6 +28,7 @@ import org.robolectric.Robolectric;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Base64;
@@ -317,11 +319,22 @@ public class ExpenseFlowTest extends AppTest {
         Intent picked = new Intent().setData(Uri.parse("content://media/external/images/media/1"));
         shadowOf(images).receiveResult(chooser, Activity.RESULT_OK, picked);
         waitFor(() -> images.imageadapter.getCount() == 2);
+
+        // A picture that cannot be decoded is kept as the camera wrote it, without a descriptor.
+        images.btnCamera.performClick();
+        Intent capture = forResult(images, images.CAMERA_PIC_REQUEST);
+        try (OutputStream out = app().getContentResolver().openOutputStream(capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+            out.write("torn".getBytes());
+        }
+        shadowOf(images).receiveResult(capture, Activity.RESULT_OK, null);
+        waitFor(() -> images.imageadapter.getCount() == 3);
         images.btnDone.performClick();
-        assertEquals(2, incomplete("bob.smith").inCompEx.get(9101).ImageCount);
+        assertEquals(3, incomplete("bob.smith").inCompEx.get(9101).ImageCount);
 
         String folder = expenseDir("bob.smith") + "IDocuments/9101/";
-        assertEquals(List.of("1.jpg", "2.jpg"), files(folder, ".jpg"));
+        assertEquals(List.of("1.jpg", "2.jpg", "3.jpg"), files(folder, ".jpg"));
+        assertEquals("torn", new String(java.nio.file.Files.readAllBytes(new File(folder + "3.jpg").toPath())));
+        assertEquals(List.of("1.txt", "2.txt"), files(folder, ".txt"));
         TransactionImageDTO second = app().parser.loadDocumentView(new File(folder + "2.txt"));
         assertEquals(9101, second.TransID);
         assertEquals(2, second.index);
