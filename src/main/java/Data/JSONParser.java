@@ -38,14 +38,12 @@ import java.net.MalformedURLException;
 import java.net.URL;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
-import java.security.SecureRandom;
 import java.util.UUID;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
-import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSession;
 
 import org.codehaus.jackson.map.ObjectMapper;
@@ -83,9 +81,6 @@ public class JSONParser {
 
 
     public Token getToken(Login login, File f) {
-        if(myApplication.IsProduction) {
-            trustAllHosts();
-        }
         HttpsURLConnection con = null;
         String method = "POST";
         Token T = null;
@@ -136,9 +131,6 @@ public class JSONParser {
     }
 
     public Token getToken(Login login) {
-        if (myApplication.IsProduction) {
-            trustAllHosts();
-        }
         HttpsURLConnection con = null;
         String method = "POST";
         Token T = null;
@@ -181,9 +173,6 @@ public class JSONParser {
         return T;
     }
     public AzureNotification registerPushNotification(AzureHubReq azhub) {
-        if (myApplication.IsProduction) {
-            trustAllHosts();
-        }
         HttpURLConnection con = null;
         String method = "POST";
         AzureNotification  newHub = null;
@@ -332,18 +321,6 @@ public class JSONParser {
         return expense;
     }
 
-        private static void trustAllHosts() {
-        // Install the platform's trust managers, which check the certificate chain, and keep the
-        // platform's host name check
-        try {
-            SSLContext sc = SSLContext.getInstance("TLS");
-            sc.init(null, null, new SecureRandom());
-            HttpsURLConnection
-                    .setDefaultSSLSocketFactory(sc.getSocketFactory());
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-    }
     final static HostnameVerifier DO_NOT_VERIFY = new HostnameVerifier() {
         public boolean verify(String hostname, SSLSession session) {
             return true;
@@ -365,9 +342,6 @@ public class JSONParser {
     }
 
     public Manifest getExpense(File f) {
-        if(myApplication.IsProduction) {
-            trustAllHosts();
-        }
         HttpsURLConnection con = null;
         String method = "GET";
         Manifest manif = null;
@@ -407,9 +381,6 @@ public class JSONParser {
     }
     public ProjectStoreDTO getProjects(File f) {
         String surl = "https://" + myApplication.GetServerName("") + "/Expense/API/Store/" + Username;
-        if(myApplication.IsProduction) {
-            trustAllHosts();
-        }
         HttpsURLConnection con = null;
         String method = "GET";
         ProjectStoreDTO prst = null;
@@ -661,9 +632,6 @@ public class JSONParser {
         ErrorDTO pErr = null;
         HttpsURLConnection con = null;
         String method = "POST";
-        if(myApplication.IsProduction){
-            trustAllHosts();
-        }
         try {
             Token tk = loadToken(myApplication.ftoken);
             java.net.URL ul = new URL("https://" + myApplication.GetServerName("") + "/Expense/API/Image/Send?userid=" + Username);
@@ -814,9 +782,6 @@ public class JSONParser {
     }
 
     public APIResponse SendExpenses(IncompleteExpense imcExpense){
-        if(myApplication.IsProduction) {
-            trustAllHosts();
-        }
         HttpsURLConnection con = null;
         String method = "POST";
         APIResponse errorpDTO = null;
