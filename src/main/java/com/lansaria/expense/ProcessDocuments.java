@@ -252,6 +252,8 @@ public class ProcessDocuments extends Service {
         // JSON files are created only when the counts of .txt and .jpg differ; each jpg without a
         // matching txt gets one, for example .../12/3.jpg gets .../12/3.txt.
         if(jsonFiles!= null && imgfiles != null && jsonFiles.length != imgfiles.length){
+            // The names take the merchant of the folder's transaction from expensed.txt
+            myApp.loadExExpense();
             for(File file:imgfiles)
             {
                 String filepath = file.getAbsolutePath();
@@ -275,7 +277,6 @@ public class ProcessDocuments extends Service {
                         // non-numeric name throws and the file keeps no index or name.
                         dto.index = Integer.parseInt(file.getName().split(".jpg")[0]);
                         // The stamp is month, day, year, second; the merchant is the transaction's.
-                        myApp.loadExExpense();
                         name = myApp.removeAnyCharactersFromMerchantName(myApp.objEx.inCompEx.get(dto.TransID).M1) + "_" + getShorterUserName(myApp.User) + "_" + new DateTime().toString("MMddyyyyss") + ".jpg";
                         dto.Name = myApp.validateImageName(name);
                         myApp.parser.writeTransImageFile(dto,jfile);

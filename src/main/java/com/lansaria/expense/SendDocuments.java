@@ -277,6 +277,8 @@ public class SendDocuments {
         TransactionImageDTO dto = new TransactionImageDTO();
 
         if ((txtFiles != null && jpgFiles != null) && txtFiles.length != jpgFiles.length) {
+            // The names take the merchant of the folder's transaction from expensed.txt
+            myApp.loadExExpense();
             for (File jpgFile : jpgFiles) {
 
                 fileNameStr = jpgFile.getAbsolutePath();
@@ -365,6 +367,7 @@ public class SendDocuments {
 
                     dto.index = Integer.parseInt(jpgFile.getName().split(".jpg")[0]);
 
+                    myApp.loadExExpense();
                     String merchant = myApp.objEx.inCompEx.get(dto.TransID).M1;
                     if (merchant != null && merchant.length() > 0) {
                         String transName = (myApp.removeAnyCharactersFromMerchantName(merchant) + "_")
