@@ -56,10 +56,6 @@ public class MainMenu extends PageTemplate {
 			super.onCreate(savedInstanceState);
 			myApp = (MyApplication) getApplication();
 
-			filter = new IntentFilter("documentUpate");
-
-			// The receiver is registered in onResume, which always follows.
-			myReceiver = new InnerStaticClass();
 			dataTransmitMsg = new Button(this);
 			dataTransmitMsg.setBackgroundResource(android.R.color.holo_red_dark);
 			// Crashlytics reports are tagged with the user name, or with the device ANDROID_ID
