@@ -19,6 +19,7 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 
 import com.lansaria.expense.classes.ExpenseItem;
+import com.lansaria.expense.classes.Constants;
 
 import java.io.File;
 import java.math.BigDecimal;
@@ -138,7 +139,7 @@ public class CompExpense extends PageTemplate {
 		btnBack.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				// Setting PendingPage before GetPage tells the app which page to go to on back.
-				myApp.PendingPage = 2;
+				myApp.PendingPage = Constants.PAGE_MAINMENU;
 				myApp.GetPage();
 				CompExpense.this.finish();
 				overridePendingTransition(R.anim.right1, R.anim.right2);
@@ -173,7 +174,7 @@ public class CompExpense extends PageTemplate {
 		// ExpensedMode is set before GetPage and before starting ExExpense, which opens with
 		// NO_HISTORY so back does not return to it.
 		myApp.ExpensedMode = true;
-		myApp.PendingPage = 11;
+		myApp.PendingPage = Constants.PAGE_EXEXPENSE;
 		myApp.GetPage();
 		Intent intent = new Intent(CompExpense.this, ExExpense.class);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
@@ -211,7 +212,7 @@ public class CompExpense extends PageTemplate {
 	}
 
 	public void ChangePage(int transID, int merchantIdx, String merchant, double TotalAmt, String TDate) {
-		myApp.PendingPage = 6;
+		myApp.PendingPage = Constants.PAGE_RECEIPTDETAILS;
 		myApp.GetPage();
 		Intent intent = new Intent(this, ExpenseSummary.class);
 		myApp.Merchant = merchant;

@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 
 import com.lansaria.expense.classes.ExpenseItem;
+import com.lansaria.expense.classes.Constants;
 
 import java.util.Hashtable;
 
@@ -62,7 +63,7 @@ public class ExExpense extends PageTemplate {
 	public void SetEventHandlers() {
 		btnBack.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				myApp.PendingPage = 2;
+				myApp.PendingPage = Constants.PAGE_MAINMENU;
 				myApp.GetPage();
 				ExExpense.this.finish();
 				overridePendingTransition(R.anim.right1, R.anim.right2);
@@ -87,7 +88,7 @@ public class ExExpense extends PageTemplate {
 	}
 
 	public void ChangePage(int transID, int merchantIdx, String merchant, double TotalAmt, String TDate) {
-		myApp.PendingPage = 6;
+		myApp.PendingPage = Constants.PAGE_RECEIPTDETAILS;
 		myApp.GetPage();
 		myApp.Merchant = merchant;
 		myApp.tranIndex = merchantIdx;

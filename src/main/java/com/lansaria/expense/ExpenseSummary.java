@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.lansaria.expense.classes.ExpenseSummaryItem;
 import com.lansaria.expense.classes.OnSwipeTouchListener;
+import com.lansaria.expense.classes.Constants;
 
 import java.io.File;
 import java.io.IOException;
@@ -129,7 +130,7 @@ public class ExpenseSummary extends PageTemplate {
 				
 				@Override
 				public void onClick(View v) {
-					myApp.PendingPage = 7;
+					myApp.PendingPage = Constants.PAGE_VIEWIMAGES;
 					myApp.GetPage();				
 					Intent intent = new Intent(ExpenseSummary.this, ViewImages.class);	
 					intent.putExtra("IncompleteMode", true);
@@ -160,7 +161,7 @@ public class ExpenseSummary extends PageTemplate {
 									myApp.logoff = true;
 									MoveDocuments();
 									myApp.logoff = false;
-									myApp.PendingPage = 2;
+									myApp.PendingPage = Constants.PAGE_MAINMENU;
 									myApp.GetPage();
 									Intent intent = new Intent(ExpenseSummary.this, MainMenu.class);
 									startActivity(intent);	
@@ -182,7 +183,7 @@ public class ExpenseSummary extends PageTemplate {
 							myApp.objIncom.inCompEx.remove(myApp.transID);
 							myApp.parser.writeIncomExpensetoFile(myApp.objIncom,myApp.FincomExpense );
 							MoveDocuments();
-							myApp.PendingPage = 2;
+							myApp.PendingPage = Constants.PAGE_MAINMENU;
 							myApp.GetPage();
 							Intent intent = new Intent(ExpenseSummary.this, MainMenu.class);
 							startActivity(intent);
@@ -212,16 +213,16 @@ public class ExpenseSummary extends PageTemplate {
 
 				// Return to the previous page depending on the mode
 				if(IncompleteMode){
-					myApp.PendingPage = 4;
+					myApp.PendingPage = Constants.PAGE_PROJECTS;
 					myApp.GetPage();
 					myApp.mode = "RDetails";
 					myApp.ArchieveExpense();
 				}else
 					if(ExpensedMode){
-						myApp.PendingPage = 11;
+						myApp.PendingPage = Constants.PAGE_EXEXPENSE;
 						myApp.GetPage();	
 					}else{
-						myApp.PendingPage = 10;
+						myApp.PendingPage = Constants.PAGE_COMEXPENSE;
 						myApp.GetPage();
 					}	
 				finish();
@@ -276,7 +277,7 @@ public class ExpenseSummary extends PageTemplate {
 	 * from the app's current item, not from the BalanceAmt field.
 	 */
 	protected void StartSummaryDetails(){
-		myApp.PendingPage = 8;
+		myApp.PendingPage = Constants.PAGE_SUMMARY;
 		myApp.GetPage();
 		myApp.checkIncomExpense();
 		Intent intent = new Intent(ExpenseSummary.this, ExpenseSummary.class);
@@ -293,7 +294,7 @@ public class ExpenseSummary extends PageTemplate {
 	
 	
 	public void ChangePage(int tranId, int index, String Merchant, BigDecimal totalAmt){
-		myApp.PendingPage = 4;
+		myApp.PendingPage = Constants.PAGE_PROJECTS;
 		myApp.GetPage();
 		Intent intent = new Intent(ExpenseSummary.this, Projects.class);
 		intent.putExtra("tranId", tranId);
@@ -312,7 +313,7 @@ public class ExpenseSummary extends PageTemplate {
 	
 	private void StartViewImages(boolean IncompleteMode) {
 		//Open viewImage class
-		myApp.PendingPage = 7;
+		myApp.PendingPage = Constants.PAGE_VIEWIMAGES;
 		myApp.GetPage();				
 		Intent intent = new Intent(ExpenseSummary.this, ViewImages.class);
 		intent.putExtra("IncompleteMode", IncompleteMode);
@@ -556,7 +557,7 @@ public class ExpenseSummary extends PageTemplate {
 	@Override
 	public void onRestart(){
 		super.onRestart();
-	    myApp.PendingPage = 6;
+	    myApp.PendingPage = Constants.PAGE_RECEIPTDETAILS;
 	    myApp.GetPage();
 	    finish();
 	    startActivity(getIntent());

@@ -23,6 +23,8 @@ import android.widget.Toast;
 
 import androidx.core.app.ActivityCompat;
 
+import com.lansaria.expense.classes.Constants;
+
 import java.io.File;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -118,10 +120,10 @@ public class Help extends PageTemplate {
         btnDeleteData.setTextColor(Color.WHITE);
 
         // 3 is Gravity.LEFT, so the labels sit at the left edge of each button.
-        btnCall1.setGravity(3);
-        btnCall2.setGravity(3);
-        btnEMail.setGravity(3);
-        btnDeleteData.setGravity(3);
+        btnCall1.setGravity(Gravity.LEFT);
+        btnCall2.setGravity(Gravity.LEFT);
+        btnEMail.setGravity(Gravity.LEFT);
+        btnDeleteData.setGravity(Gravity.LEFT);
 
         //On Touch
         btnCall1.setOnTouchListener(new View.OnTouchListener() {
@@ -277,7 +279,7 @@ public class Help extends PageTemplate {
 
                 // PendingPage is set before GetPage so the page switch sees it.
                 // overridePendingTransition follows finish so the slide applies to this exit.
-                myApp.PendingPage = 2;
+                myApp.PendingPage = Constants.PAGE_MAINMENU;
                 myApp.GetPage();
                 finish();
                 overridePendingTransition(R.anim.right1,R.anim.right2);

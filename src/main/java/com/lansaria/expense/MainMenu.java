@@ -25,6 +25,7 @@ import android.widget.RelativeLayout;
 
 import com.lansaria.Biometric.BiometricUtils;
 import com.lansaria.expense.classes.clGrid;
+import com.lansaria.expense.classes.Constants;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -537,7 +538,7 @@ public class MainMenu extends PageTemplate {
 	@Override
 	public void onRestart() {
 		super.onRestart();
-		myApp.PendingPage = 2;
+		myApp.PendingPage = Constants.PAGE_MAINMENU;
 
 		myApp.GetPage();
 		// The menu restarts itself so RenderPage runs again and the row counters are current.
@@ -549,7 +550,7 @@ public class MainMenu extends PageTemplate {
 	private void btnComplete_click() {
 		myApp.IncompleteMode = false;
 		myApp.ExpensedMode = false;
-		myApp.PendingPage = 10;
+		myApp.PendingPage = Constants.PAGE_COMEXPENSE;
 		myApp.GetPage();
 		Intent i = new Intent(this, CompExpense.class);
 		startActivity(i);
@@ -563,7 +564,7 @@ public class MainMenu extends PageTemplate {
 	private void btnNew_click() {
 		myApp.IncompleteMode = true;
 		myApp.ExpensedMode = false;
-		myApp.PendingPage = 3;
+		myApp.PendingPage = Constants.PAGE_NEWEXPENSE;
 		myApp.GetPage();
 		Intent i = new Intent(this, newexpense.class);
 		startActivity(i);
@@ -573,7 +574,7 @@ public class MainMenu extends PageTemplate {
 
 	private void btnExpensed_click() {
 		myApp.ExpensedMode = true;
-		myApp.PendingPage = 11;
+		myApp.PendingPage = Constants.PAGE_EXEXPENSE;
 		myApp.GetPage();
 		Intent i = new Intent(this, ExExpense.class);
 		startActivity(i);
@@ -581,7 +582,7 @@ public class MainMenu extends PageTemplate {
 	}
 
 	public void btnHelp_click() {
-		myApp.PendingPage = 17;
+		myApp.PendingPage = Constants.PAGE_HELP;
 		myApp.GetPage();
 		Intent i = new Intent(this, Help.class);
 		startActivity(i);

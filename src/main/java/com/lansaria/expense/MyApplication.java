@@ -19,6 +19,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 
 import com.lansaria.expense.classes.Encrypter;
+import com.lansaria.expense.classes.Constants;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import java.io.File;
@@ -35,9 +36,9 @@ public class MyApplication extends Application
     private SQLiteDatabase DataBase;
     public Activity CurrentParent;
     public Context Parent;
-    public int CurrentPage=1;
+    public int CurrentPage=Constants.PAGE_LOGIN;
     public int CurrentPage1;
-    public int PreviousPage=1;
+    public int PreviousPage=Constants.PAGE_LOGIN;
     public String CurrentTitle="";
     public Error Err;
     public String AppUrl;
@@ -207,108 +208,108 @@ public class MyApplication extends Application
         if (IsValidUser==false)
         {
             CurrentTitle="Clearthread Expense";
-            CurrentPage=1;
+            CurrentPage=Constants.PAGE_LOGIN;
         }
-        else if (CurrentPage==1 && IsValidUser && HasExpense)
+        else if (CurrentPage==Constants.PAGE_LOGIN && IsValidUser && HasExpense)
         {
             CurrentTitle="Main Menu";
-            CurrentPage=2;
+            CurrentPage=Constants.PAGE_MAINMENU;
         }
-        else if (PendingPage==8)
+        else if (PendingPage==Constants.PAGE_SUMMARY)
         {
             CurrentTitle="Expense Summary";
-            CurrentPage=8;
+            CurrentPage=Constants.PAGE_SUMMARY;
         }
-        else if (PendingPage==3)
+        else if (PendingPage==Constants.PAGE_NEWEXPENSE)
         {
             CurrentTitle="New Expenses";
-            CurrentPage=3;
+            CurrentPage=Constants.PAGE_NEWEXPENSE;
 
         }
 
-        else if (PendingPage==4)
+        else if (PendingPage==Constants.PAGE_PROJECTS)
         {
             CurrentTitle="Projects";
-            CurrentPage=4;
+            CurrentPage=Constants.PAGE_PROJECTS;
         }
-        else if(PendingPage ==5)
+        else if(PendingPage ==Constants.PAGE_PROJECTDETAIL)
         {
             CurrentTitle="Expense Details";
-            CurrentPage=5;
+            CurrentPage=Constants.PAGE_PROJECTDETAIL;
         }
-        else if(PendingPage ==6)
+        else if(PendingPage ==Constants.PAGE_RECEIPTDETAILS)
         {
             CurrentTitle="Expense Details";
-            CurrentPage=6;
+            CurrentPage=Constants.PAGE_RECEIPTDETAILS;
         }
-        else if(PendingPage ==7)
+        else if(PendingPage ==Constants.PAGE_VIEWIMAGES)
         {
             CurrentTitle="Receipt Photos";
-            CurrentPage=7;
+            CurrentPage=Constants.PAGE_VIEWIMAGES;
         }
-        else if (PendingPage==10)
+        else if (PendingPage==Constants.PAGE_COMEXPENSE)
         {
             CurrentTitle="Completed Expenses";
-            CurrentPage=10;
+            CurrentPage=Constants.PAGE_COMEXPENSE;
         }
-        else if (PendingPage==12)
+        else if (PendingPage==Constants.PAGE_NAVIGATE)
         {
             CurrentTitle="Survey Navigation";
-            CurrentPage=12;
+            CurrentPage=Constants.PAGE_NAVIGATE;
         }
 
-        else if (PendingPage==11)
+        else if (PendingPage==Constants.PAGE_EXEXPENSE)
         {
             CurrentTitle="Expensed Expenses";
-            CurrentPage=11;
+            CurrentPage=Constants.PAGE_EXEXPENSE;
         }
-        else if (PendingPage==9)
+        else if (PendingPage==Constants.PAGE_IMAGE_DETAIL)
         {
             CurrentTitle="Image Detail";
-            CurrentPage=9;
+            CurrentPage=Constants.PAGE_IMAGE_DETAIL;
         }
 
-        else if (PendingPage==15)
+        else if (PendingPage==Constants.PAGE_IMAGE_INFO)
         {
             CurrentTitle="Image Information";
-            CurrentPage=15;
+            CurrentPage=Constants.PAGE_IMAGE_INFO;
         }
-        else if (PendingPage==14)
+        else if (PendingPage==Constants.PAGE_COMPLETEFV)
         {
             CurrentTitle="Complete Field Visit";
-            CurrentPage=14;
+            CurrentPage=Constants.PAGE_COMPLETEFV;
 
         }
-        else if (PendingPage==16)
+        else if (PendingPage==Constants.PAGE_MULTI_SELECT_PAGE)
         {
             CurrentTitle="Select Item";
-            CurrentPage=16;
+            CurrentPage=Constants.PAGE_MULTI_SELECT_PAGE;
         }
-        else if (PendingPage==17)
+        else if (PendingPage==Constants.PAGE_HELP)
         {
             CurrentTitle="Help";
-            CurrentPage=17;
+            CurrentPage=Constants.PAGE_HELP;
         }
-        else if (PendingPage==18)
+        else if (PendingPage==Constants.PAGE_SENDEMAIL)
         {
             CurrentTitle="Send Email";
-            CurrentPage=18;
+            CurrentPage=Constants.PAGE_SENDEMAIL;
         }
-        else if (PendingPage==2)
+        else if (PendingPage==Constants.PAGE_MAINMENU)
         {
             CurrentTitle="Main Menu";
-            CurrentPage=2;
+            CurrentPage=Constants.PAGE_MAINMENU;
         }
-        else if (PendingPage==21)
+        else if (PendingPage==Constants.PAGE_INCOMPLETE)
         {
             CurrentTitle="Incomplete Surveys";
-            CurrentPage=21;
+            CurrentPage=Constants.PAGE_INCOMPLETE;
 
         }
-        else if (PendingPage==22)
+        else if (PendingPage==Constants.PAGE_COMPLETE)
         {
             CurrentTitle="Completed Surveys";
-            CurrentPage=22;
+            CurrentPage=Constants.PAGE_COMPLETE;
 
         }
         PendingPage=0;

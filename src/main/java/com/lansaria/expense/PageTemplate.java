@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.content.res.Configuration;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
@@ -30,6 +31,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
+
+import com.lansaria.expense.classes.Constants;
 
 import java.io.File;
 import java.sql.Date;
@@ -231,17 +234,17 @@ public abstract class PageTemplate extends AppCompatActivity  implements View.On
 
         myApp.OptionButtons.add("Log Off");
 
-        if (myApp.CurrentPage != 1 && myApp.CurrentPage != 2) {
+        if (myApp.CurrentPage != Constants.PAGE_LOGIN && myApp.CurrentPage != Constants.PAGE_MAINMENU) {
             myApp.OptionButtons.add("Main Menu");
         }
 
-        if (myApp.CurrentPage == 9 && myApp.IncompleteMode) {
+        if (myApp.CurrentPage == Constants.PAGE_IMAGE_DETAIL && myApp.IncompleteMode) {
             myApp.OptionButtons.add("Delete");
         }
-        if (myApp.CurrentPage == 10 || myApp.CurrentPage == 11) {
+        if (myApp.CurrentPage == Constants.PAGE_COMEXPENSE || myApp.CurrentPage == Constants.PAGE_EXEXPENSE) {
             myApp.OptionButtons.add("Email");
         }
-        if (myApp.CurrentPage == 11){
+        if (myApp.CurrentPage == Constants.PAGE_EXEXPENSE){
             myApp.OptionButtons.add("Resend Errored Images");
         }
 
@@ -253,32 +256,32 @@ public abstract class PageTemplate extends AppCompatActivity  implements View.On
     public void setWeights() {
         // Pages not listed here keep the weights from the layout file.
         switch (((MyApplication) getApplication()).CurrentPage) {
-            case 2:
+            case Constants.PAGE_MAINMENU:
                 setSelWt();
                 break;
 
-            case 3:
+            case Constants.PAGE_NEWEXPENSE:
                 setSelWt();
                 break;
-            case 9:
+            case Constants.PAGE_IMAGE_DETAIL:
                 setSelWt();
                 break;
-            case 6:
+            case Constants.PAGE_RECEIPTDETAILS:
                 setSummaryWt();
                 break;
-            case 4:
+            case Constants.PAGE_PROJECTS:
                 setProjWt();
                 break;
-            case 5:
+            case Constants.PAGE_PROJECTDETAIL:
                 setProjDetailWt();
                 break;
-            case 7:
+            case Constants.PAGE_VIEWIMAGES:
                 setViewImgWt();
                 break;
-            case 10:
+            case Constants.PAGE_COMEXPENSE:
                 setComplete();
                 break;
-            case 11:
+            case Constants.PAGE_EXEXPENSE:
                 setSelWt();
                 break;
 
@@ -286,9 +289,9 @@ public abstract class PageTemplate extends AppCompatActivity  implements View.On
     }
 
     private void setComplete() {
-        // Orientation value 2 is Configuration.ORIENTATION_LANDSCAPE. Each branch gives header,
-        // content and footer weights that add up to 1.0, for example .2 + .7 + .1.
-        if (getResources().getConfiguration().orientation == 2) {
+        // Each branch gives header, content and footer weights that add up to 1.0, for example
+        // .2 + .7 + .1.
+        if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
             // Height is 0, so the weight alone decides how much vertical space each section gets.
             rheader.setLayoutParams(new LinearLayout.LayoutParams(
                     LayoutParams.FILL_PARENT,
@@ -320,7 +323,7 @@ public abstract class PageTemplate extends AppCompatActivity  implements View.On
     }
 
     private void setViewImgWt() {
-        if (getResources().getConfiguration().orientation == 2) {
+        if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
             rheader.setLayoutParams(new LinearLayout.LayoutParams(
                     LayoutParams.FILL_PARENT,
                     0,
@@ -354,7 +357,7 @@ public abstract class PageTemplate extends AppCompatActivity  implements View.On
     }
 
     private void setSummaryWt() {
-        if (getResources().getConfiguration().orientation == 2) {
+        if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
             rheader.setLayoutParams(new LinearLayout.LayoutParams(
                     LayoutParams.FILL_PARENT,
                     0,
@@ -384,7 +387,7 @@ public abstract class PageTemplate extends AppCompatActivity  implements View.On
     }
 
     private void setProjDetailWt() {
-        if (getResources().getConfiguration().orientation == 2) {
+        if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
             rheader.setLayoutParams(new LinearLayout.LayoutParams(
                     LayoutParams.FILL_PARENT,
                     0,
@@ -415,7 +418,7 @@ public abstract class PageTemplate extends AppCompatActivity  implements View.On
     }
 
     private void setProjWt() {
-        if (getResources().getConfiguration().orientation == 2) {
+        if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
             rheader.setLayoutParams(new LinearLayout.LayoutParams(
                     LayoutParams.FILL_PARENT,
                     0,
@@ -445,7 +448,7 @@ public abstract class PageTemplate extends AppCompatActivity  implements View.On
     }
 
     public void setSelWt() {
-        if (getResources().getConfiguration().orientation == 2) {
+        if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
             rheader.setLayoutParams(new LinearLayout.LayoutParams(
                     LayoutParams.FILL_PARENT,
                     0,
@@ -476,7 +479,7 @@ public abstract class PageTemplate extends AppCompatActivity  implements View.On
 
 
     public void CreateContentSection() {
-        if (myApp.CurrentPage == 1) {
+        if (myApp.CurrentPage == Constants.PAGE_LOGIN) {
             int height = getWindowManager().getDefaultDisplay().getHeight();
             int width = getWindowManager().getDefaultDisplay().getWidth();
 
@@ -531,7 +534,7 @@ public abstract class PageTemplate extends AppCompatActivity  implements View.On
             // The current expense is archived before PendingPage is set to 2 and MainMenu is
             // opened.
             myApp.ArchieveExpense();
-            myApp.PendingPage = 2;
+            myApp.PendingPage = Constants.PAGE_MAINMENU;
             myApp.GetPage();
             Intent intent = new Intent(this, MainMenu.class);
             startActivity(intent);
@@ -641,7 +644,7 @@ public abstract class PageTemplate extends AppCompatActivity  implements View.On
         }
 
         // Page 10 attaches complete.txt, and every other page attaches expensed.txt.
-        if (pagenum == 10)
+        if (pagenum == Constants.PAGE_COMEXPENSE)
             sendIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(
                     "file://" + "/sdcard/data/com.lansaria.expense/@/Expense/complete.txt".replace("@", myApp.User)));
         else
@@ -804,58 +807,58 @@ public abstract class PageTemplate extends AppCompatActivity  implements View.On
         btnNext.setEnabled(false);
 
         // Show the navigation buttons the current page uses
-        if (myApp.CurrentPage == 4) {
+        if (myApp.CurrentPage == Constants.PAGE_PROJECTS) {
             btnNext.setVisibility(View.VISIBLE);
             btnBack.setVisibility(View.VISIBLE);
             btnBack.setEnabled(true);
             btnNext.setEnabled(true);
 
         }
-        if (myApp.CurrentPage == 5) {
+        if (myApp.CurrentPage == Constants.PAGE_PROJECTDETAIL) {
             btnBack.setVisibility(View.VISIBLE);
             btnNext.setVisibility(View.VISIBLE);
             btnBack.setEnabled(true);
             btnNext.setEnabled(true);
         }
-        if (myApp.CurrentPage == 6) {
+        if (myApp.CurrentPage == Constants.PAGE_RECEIPTDETAILS) {
             btnBack.setVisibility(View.VISIBLE);
             btnBack.setEnabled(true);
         }
-        if (myApp.CurrentPage == 9) {
+        if (myApp.CurrentPage == Constants.PAGE_IMAGE_DETAIL) {
             btnNext.setVisibility(View.VISIBLE);
             btnBack.setVisibility(View.VISIBLE);
             btnBack.setEnabled(true);
             btnNext.setEnabled(true);
         }
-        if (myApp.CurrentPage == 14) {
+        if (myApp.CurrentPage == Constants.PAGE_COMPLETEFV) {
             btnBack.setVisibility(View.VISIBLE);
             btnBack.setEnabled(true);
         }
-        if (myApp.CurrentPage == 10) {
+        if (myApp.CurrentPage == Constants.PAGE_COMEXPENSE) {
             btnBack.setVisibility(View.VISIBLE);
             btnBack.setEnabled(true);
         }
-        if (myApp.CurrentPage == 3) {
+        if (myApp.CurrentPage == Constants.PAGE_NEWEXPENSE) {
             btnBack.setVisibility(View.VISIBLE);
             btnBack.setEnabled(true);
         }
 
-        if (myApp.CurrentPage == 11) {
+        if (myApp.CurrentPage == Constants.PAGE_EXEXPENSE) {
             btnBack.setVisibility(View.VISIBLE);
             btnBack.setEnabled(true);
         }
 
         // Pages 21 and 22 make Back visible but leave it disabled.
-        if (myApp.CurrentPage == 21) {
+        if (myApp.CurrentPage == Constants.PAGE_INCOMPLETE) {
             btnBack.setVisibility(View.VISIBLE);
 
         }
 
-        if (myApp.CurrentPage == 22){
+        if (myApp.CurrentPage == Constants.PAGE_COMPLETE){
             btnBack.setVisibility(View.VISIBLE);
         }
 
-        if (myApp.CurrentPage == 17) {
+        if (myApp.CurrentPage == Constants.PAGE_HELP) {
             btnBack.setVisibility(View.VISIBLE);
             btnBack.setEnabled(true);
         }

@@ -33,6 +33,7 @@ import android.widget.TextView;
 
 import com.lansaria.expense.classes.OnSwipeTouchListener;
 import com.lansaria.expense.classes.Projectitem;
+import com.lansaria.expense.classes.Constants;
 
 import java.math.BigDecimal;
 import java.text.NumberFormat;
@@ -194,7 +195,7 @@ public class Projects extends PageTemplate {
 	public void onRestart() { 
 
 		super.onRestart();
-		myApp.PendingPage = 4;
+		myApp.PendingPage = Constants.PAGE_PROJECTS;
 		myApp.GetPage();
 		finish();
 		// The page is rebuilt by finishing and starting again with the original intent extras.
@@ -234,7 +235,7 @@ public class Projects extends PageTemplate {
 		btnBack.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				myApp.PendingPage = 3;
+				myApp.PendingPage = Constants.PAGE_NEWEXPENSE;
 				myApp.GetPage();
 				myApp.ArchieveExpense();
 				finish();
@@ -354,7 +355,7 @@ public class Projects extends PageTemplate {
 	
 	protected void StartSummary(){
 		
-			myApp.PendingPage = 6;
+			myApp.PendingPage = Constants.PAGE_RECEIPTDETAILS;
 			myApp.GetPage();
 			int storeCount =0;
 			myApp.checkIncomExpense();
@@ -876,7 +877,7 @@ public class Projects extends PageTemplate {
 	
 	public void ChangePage(String projectNo, BigDecimal projamt){
 		
-		myApp.PendingPage = 5;
+		myApp.PendingPage = Constants.PAGE_PROJECTDETAIL;
 		myApp.GetPage();
 
 		Intent cb = new Intent(Projects.this, ProjectDetails.class);

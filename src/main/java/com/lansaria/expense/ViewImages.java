@@ -27,6 +27,8 @@ import androidx.core.content.FileProvider;
 
 import android.provider.DocumentsContract;
 
+import com.lansaria.expense.classes.Constants;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -335,7 +337,7 @@ public class ViewImages extends PageTemplate implements TaskFragment.TaskCallbac
 		protected void imagedetail(int position) {
 			try{
 				((MyApplication)this.getApplication()).CurrentImageId = String.valueOf(position);
-				myApp.PendingPage =  9;
+				myApp.PendingPage =  Constants.PAGE_IMAGE_DETAIL;
                 myApp.GetPage();
                 final Intent intent = new Intent(ViewImages.this, ImageDetail.class);
                 intent.putExtra("IncompleteMode", this.IncompleteMode);
@@ -1159,7 +1161,7 @@ thumbnail = getBitmap(uri,cr, 48400);
 	                @Override
 	                public void onClick(View v) {
 	                	try{
-	                		myApp.PendingPage =  6;
+	                		myApp.PendingPage =  Constants.PAGE_RECEIPTDETAILS;
 	                		myApp.GetPage();
 	                		// The image count is stored on the expense item before it is archived.
 	                		myApp.incomExpItem.ImageCount = getImageCount();

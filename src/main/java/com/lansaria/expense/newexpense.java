@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 
 import com.lansaria.expense.classes.ExpenseItem;
+import com.lansaria.expense.classes.Constants;
 
 /**
  * New Expenses page: the card transactions of the manifest that are not yet ready to submit. A tap
@@ -50,7 +51,7 @@ public class newexpense extends PageTemplate {
 	public void SetEventHandlers() {
 		btnBack.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				myApp.PendingPage = 2;
+				myApp.PendingPage = Constants.PAGE_MAINMENU;
 				myApp.GetPage();
 				newexpense.this.finish();
 				overridePendingTransition(R.anim.right1, R.anim.right2);
@@ -63,7 +64,7 @@ public class newexpense extends PageTemplate {
 		myApp.Merchant = merchant;
 		myApp.totalAmt = amt;
 		myApp.TDate = date;
-		myApp.PendingPage = 4;
+		myApp.PendingPage = Constants.PAGE_PROJECTS;
 		myApp.GetPage();
 		Intent intent = new Intent(this, Projects.class);
 		intent.putExtra("tranId", tranId);

@@ -172,7 +172,7 @@ public class clGriditem extends LinearLayout {
 
 			// On page 3 the button fills the row width, which overrides the fixed Type 4 width set
 			// above.
-			if (((MyApplication) ((Activity) Parent).getApplication()).CurrentPage == 3) {
+			if (((MyApplication) ((Activity) Parent).getApplication()).CurrentPage == Constants.PAGE_NEWEXPENSE) {
 				btn.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT));
 			}
 			// Type 4 already shows TXTSmall beside the button, so it is skipped here to avoid
