@@ -8,7 +8,6 @@ import android.util.Base64;
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.biometric.BiometricPrompt;
-import androidx.fragment.app.FragmentActivity;
 
 import com.lansaria.expense.MyApplication;
 import com.lansaria.expense.PreferenceManager;
@@ -121,12 +120,10 @@ public class BiometricUtils {
 
     private void verifyBiometricsFirstTimeDialog(){
 
-        androidx.appcompat.app.AppCompatActivity activity = this.activity;
         ExecutorService newExecutor = Executors.newSingleThreadExecutor();
-        FragmentActivity activity2 = activity;
         // The callbacks run on this single-thread executor, not the UI thread. That means
         // storePasswordAndLogin and the runBiometricDialog writes happen off the main thread.
-        BiometricPrompt myBiometricPrompt = new BiometricPrompt(activity2, newExecutor, new BiometricPrompt.AuthenticationCallback() {
+        BiometricPrompt myBiometricPrompt = new BiometricPrompt(activity, newExecutor, new BiometricPrompt.AuthenticationCallback() {
             @Override
             //onAuthenticationError is called when a fatal error occurs
             public void onAuthenticationError(int errorCode, @NonNull CharSequence errString) {
@@ -213,7 +210,7 @@ public class BiometricUtils {
             String textFromSharedPreferences = PreferenceManager.LoadStringPreferences(context,"username");
             String ivFromSharedPreferences2 = PreferenceManager.LoadStringPreferences(context,"encryptionIv_2");
             byte[] encryptionIvBytes2 = Base64.decode(ivFromSharedPreferences2, Base64.DEFAULT);
-            byte[] encryptedPasswordBytes2 = Base64.decode(textFromSharedPreferences, Base64.DEFAULT);
+            byte[] encryptedUserNameBytes = Base64.decode(textFromSharedPreferences, Base64.DEFAULT);
             // Load the android keystore and retrieve the symmetrical key
             KeyStore keyStore = KeyStore.getInstance("AndroidKeyStore");
             keyStore.load(null);
@@ -226,7 +223,7 @@ public class BiometricUtils {
                     KeyProperties.BLOCK_MODE_CBC + "/" +
                     KeyProperties.ENCRYPTION_PADDING_PKCS7);
             c.init(Cipher.DECRYPT_MODE, key, new IvParameterSpec(encryptionIvBytes2));
-            byte[] decryptedBytes = c.doFinal(encryptedPasswordBytes2);
+            byte[] decryptedBytes = c.doFinal(encryptedUserNameBytes);
 
             String decodedUserName = new String(decryptedBytes, "UTF-8");
             return decodedUserName;

@@ -527,7 +527,7 @@ public abstract class PageTemplate extends AppCompatActivity  implements View.On
     public boolean onOptionsItemSelected(MenuItem item) {
         // Titles are compared case-insensitively against the strings LoadingPage put in
         // OptionButtons. Renaming one there means renaming it here too.
-        if (item.getTitle().toString().toString().equalsIgnoreCase("Log Off")) {
+        if (item.getTitle().toString().equalsIgnoreCase("Log Off")) {
             End();
         }
         else if (item.getTitle().toString().equalsIgnoreCase("Main Menu")) {
@@ -539,13 +539,13 @@ public abstract class PageTemplate extends AppCompatActivity  implements View.On
             Intent intent = new Intent(this, MainMenu.class);
             startActivity(intent);
             overridePendingTransition(R.anim.right1, R.anim.right2);
-        } else if (item.getTitle().toString().toString().equalsIgnoreCase("Delete")) {
+        } else if (item.getTitle().toString().equalsIgnoreCase("Delete")) {
             // This forwards to the ReceiveEvent hook, which is empty in this class. The Delete
             // option only does something on a page that overrides it.
             ReceiveEvent("option", "", "");
-        } else if (item.getTitle().toString().toString().equalsIgnoreCase("Email")) {
+        } else if (item.getTitle().toString().equalsIgnoreCase("Email")) {
             SendEmailCompExpense(myApp.CurrentPage);
-        } else if (item.getTitle().toString().toString().equalsIgnoreCase("Resend Errored Images")) {
+        } else if (item.getTitle().toString().equalsIgnoreCase("Resend Errored Images")) {
             MoveErrProcessDocs();
         }
         return true;
@@ -1082,11 +1082,6 @@ public abstract class PageTemplate extends AppCompatActivity  implements View.On
     }
 
     public void PageBack() {
-        try {
-            int currentPage = ((MyApplication) getApplication()).CurrentPage;
-        } catch (Exception ex) {
-            Log.e("Error", ex.toString());
-        }
         // This applies the same transition pair that the Main Menu option uses.
         overridePendingTransition(R.anim.right1, R.anim.right2);
 

@@ -674,7 +674,7 @@ public class ProjectDetails extends PageTemplate {
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 // Every category choice, the prompt at position 0 included, is written to the
                 // project and saved straight away.
-                projInstance.ExpCat = catType[(int) position];
+                projInstance.ExpCat = catType[position];
                 editorSharedPreferences.putString("category", projInstance.ExpCat);
                 editorSharedPreferences.commit();
                 SaveProject();
@@ -757,7 +757,7 @@ public class ProjectDetails extends PageTemplate {
 
                 // Every expenditure choice, the prompt included, is stored on the project and
                 // committed to preferences at once.
-                projInstance.ExpType = expType[(int) position];
+                projInstance.ExpType = expType[position];
 
                 editorSharedPreferences.putString("expenditure", projInstance.ExpType);
                 editorSharedPreferences.commit();
@@ -819,9 +819,6 @@ public class ProjectDetails extends PageTemplate {
         }
 
         Lstores.addView(lst);
-
-        LinearLayout xcc = new LinearLayout(this);
-        xcc.setOrientation(LinearLayout.VERTICAL);
 
         LinearLayout Ldesc = new LinearLayout(this);
         Ldesc.setOrientation(LinearLayout.VERTICAL);

@@ -210,7 +210,7 @@ public class ExpenseItem extends LinearLayout {
         if (myApp.lastIndex != null) {
             if (!myApp.lastIndex.equalsIgnoreCase(String.valueOf(itemIndex))) {
                 LinearLayout layoutExpenseItem = (LinearLayout) this.getParent();
-                View Vlastgrid = (View) layoutExpenseItem.getChildAt(Integer.parseInt(myApp.lastIndex));
+                View Vlastgrid = layoutExpenseItem.getChildAt(Integer.parseInt(myApp.lastIndex));
                 Vlastgrid.setBackgroundDrawable(getResources().getDrawable(R.drawable.bottomsmalllight9));
             } else {
                 IsSelected = false;

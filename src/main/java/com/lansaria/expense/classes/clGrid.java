@@ -152,10 +152,10 @@ public class clGrid extends ScrollView {
 		// all show as selected.
 		for (int i=0; i<=items.size()-1;i++) {
 			if (((clGriditem) items.get(i)).DataValue.equalsIgnoreCase(DataValue)) {
-				((clGriditem) items.get(i)).SetBackground(((MyApplication) ((Activity) Parent).getApplication()).DrawButtonSelected);
+				((clGriditem) items.get(i)).SetBackground(((MyApplication) Parent.getApplication()).DrawButtonSelected);
 				((clGriditem) items.get(i)).IsSelected = true;
 			} else {
-				((clGriditem) items.get(i)).SetBackground(((MyApplication) ((Activity) Parent).getApplication()).DrawButtonSmallLight9);
+				((clGriditem) items.get(i)).SetBackground(((MyApplication) Parent.getApplication()).DrawButtonSmallLight9);
 				((clGriditem) items.get(i)).IsSelected = false;
 			}
 		}
@@ -173,7 +173,7 @@ public class clGrid extends ScrollView {
 	public void ItemUnselected() {
 		SelectedValue = "";
 		for (int i=0; i<=items.size()-1;i++) {
-			((clGriditem) items.get(i)).SetBackground(((MyApplication) ((Activity) Parent).getApplication()).DrawButtonSmallLight9);
+			((clGriditem) items.get(i)).SetBackground(((MyApplication) Parent.getApplication()).DrawButtonSmallLight9);
 		}
 		PageTemplate parnt = (PageTemplate) Parent;
 		parnt.ReceiveEvent("grid", "", "");
