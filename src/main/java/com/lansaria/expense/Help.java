@@ -190,13 +190,13 @@ public class Help extends PageTemplate {
                     }
                 });
                 v.setBackgroundDrawable(getResources().getDrawable(R.drawable.bottomsmalllight9));
-                AlertDialog  alert11 = builder.create();
+                AlertDialog  alert = builder.create();
 
                 // The message view only exists once the dialog is shown, so findViewById must
                 // follow show(). It can still return null, hence the check.
-                alert11.show();
+                alert.show();
                 //Center the Message Text
-                TextView messageText = (TextView)alert11.findViewById(android.R.id.message);
+                TextView messageText = (TextView)alert.findViewById(android.R.id.message);
                 if(messageText != null)
                     messageText.setGravity(Gravity.CENTER);
             }
@@ -227,8 +227,8 @@ public class Help extends PageTemplate {
                     }
                 });
                 v.setBackgroundDrawable(getResources().getDrawable(R.drawable.bottomsmalllight9));
-                AlertDialog alert11 = builder.create();
-                alert11.show();
+                AlertDialog alert = builder.create();
+                alert.show();
             }
         });
 
@@ -253,11 +253,11 @@ public class Help extends PageTemplate {
                     }
                 });
                 v.setBackgroundDrawable(getResources().getDrawable(R.drawable.bottomsmalllight9));
-                AlertDialog  alert11 = builder.create();
+                AlertDialog  alert = builder.create();
 
-                alert11.show();
+                alert.show();
                 //Center the Message Text
-                TextView messageText = (TextView)alert11.findViewById(android.R.id.message);
+                TextView messageText = (TextView)alert.findViewById(android.R.id.message);
                 if(messageText != null)
                     messageText.setGravity(Gravity.CENTER);
             }
@@ -300,9 +300,6 @@ public class Help extends PageTemplate {
         btnDeleteData.setOnTouchListener(new  View.OnTouchListener() {
 
     Timer timer;
-    long time1 =0;
-    long time2 =0;
-    boolean userLogin = true;
     @Override
     public boolean onTouch(View v, MotionEvent event) {
         //Holding the button for 5 seconds asks to delete the data
@@ -368,11 +365,11 @@ public class Help extends PageTemplate {
             }
         });
         v.setBackgroundDrawable(getResources().getDrawable(R.drawable.bottomsmalllight9));
-        AlertDialog  alert11 = builder.create();
+        AlertDialog  alert = builder.create();
 
-        alert11.show();
+        alert.show();
         //Center the Message Text
-        TextView messageText = (TextView)alert11.findViewById(android.R.id.message);
+        TextView messageText = (TextView)alert.findViewById(android.R.id.message);
         if(messageText != null)
             messageText.setGravity(Gravity.CENTER);
 

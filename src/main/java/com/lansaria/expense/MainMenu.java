@@ -44,7 +44,7 @@ public class MainMenu extends PageTemplate {
 	BiometricUtils biometricUtils;
 	clGrid grdMain;
 	IntentFilter filter;
-	InnerStaticClass myReceiver;
+	DocumentUpdateReceiver myReceiver;
 
 	static Button dataTransmitMsg;
 	static String sendButtonText;
@@ -282,7 +282,7 @@ public class MainMenu extends PageTemplate {
 		}
 		filter = new IntentFilter("documentUpate");
 
-		myReceiver = new InnerStaticClass();
+		myReceiver = new DocumentUpdateReceiver();
 		registerDocumentReceiver();
 	}
 
@@ -339,7 +339,7 @@ public class MainMenu extends PageTemplate {
 		// retrieve counters for rows
 		int CountNew = 0;
 		int CountUnSubmitted = 0;
-		int CountRejected = 0;
+		int CountExpensed = 0;
 
 		myApp.loadcomExpense();
 		if (myApp.objComp != null) {
@@ -362,7 +362,7 @@ public class MainMenu extends PageTemplate {
 					Set<Integer> KeySet = myApp.objEx.inCompEx.keySet();
 					for (Iterator<Integer> iterator = KeySet.iterator(); iterator
 							.hasNext();) {
-						Integer PId = iterator.next(); // package id;
+						Integer PId = iterator.next(); // transaction id
 						if (OldExpense(myApp.objEx.inCompEx.get(PId),
 								myApp.Manifest.ReportInterval) == true) {
 							// Removing from the map invalidates the running iterator, so the file
@@ -377,7 +377,7 @@ public class MainMenu extends PageTemplate {
 						}
 					}
 					// Counted after expired entries are removed; this is the Expensed row value.
-					CountRejected = myApp.objEx.inCompEx.size();
+					CountExpensed = myApp.objEx.inCompEx.size();
 				}
 			}
 		}
@@ -408,7 +408,7 @@ public class MainMenu extends PageTemplate {
 				-1, false, 0, String.valueOf(CountUnSubmitted));
 
 		grdMain.AddRow("Expensed", "Expensed", 4, -1, false,
-				0, String.valueOf(CountRejected));
+				0, String.valueOf(CountExpensed));
 
 		grdMain.AddRow("Help", "Help", 4, -1, false, 0,
 				String.valueOf(""));
@@ -593,7 +593,7 @@ public class MainMenu extends PageTemplate {
 	public void onClick(View v) {
 	}
 
-	public static class InnerStaticClass extends BroadcastReceiver {
+	public static class DocumentUpdateReceiver extends BroadcastReceiver {
 		String valReceived;
 
 		@Override

@@ -106,7 +106,7 @@ public class MyApplication extends Application
 
     public String[] listOfAllStores;
 
-    public String GetServerName(String ATBFM)
+    public String GetServerName(String suffix)
     {
         // The production host is returned without the suffix
         if(IsProduction)
@@ -115,7 +115,7 @@ public class MyApplication extends Application
         }
         else
         {
-            return "test.server.example"+ATBFM;
+            return "test.server.example"+suffix;
         }
     }
 

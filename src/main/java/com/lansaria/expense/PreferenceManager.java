@@ -32,7 +32,7 @@ public class PreferenceManager
     public static Long LoadLongPreferences(Context context, String key)
     {
         SharedPreferences preference = context.getSharedPreferences("EXPENSE_KEY_PREF", Context.MODE_PRIVATE);
-        Long text = preference.getLong(key, DEFAULT_LONG_VALUE);
-        return text;
+        Long value = preference.getLong(key, DEFAULT_LONG_VALUE);
+        return value;
     }
 }

@@ -88,19 +88,19 @@ public class ProcessDocuments extends Service {
     private void UpdateFailure(File tfolder, int index, String errormsg)
     {
         calendar =  Calendar.getInstance();
-        String User = tfolder.getName();
+        String transactionId = tfolder.getName();
         // The first error replaces a null or empty status, and later ones are appended on new
         // lines, for example "Error Sending Image 2 timeout".
-        if (myApp.objEx.inCompEx.get(Integer.valueOf(User)) != null) {
-            if(myApp.objEx.inCompEx.get(Integer.valueOf(User)).Status == null || myApp.objEx.inCompEx.get(Integer.valueOf(User)).Status.equalsIgnoreCase("")) {
-                myApp.objEx.inCompEx.get(Integer.valueOf(User)).Status = "Error Sending Image " + index + " " + errormsg;
+        if (myApp.objEx.inCompEx.get(Integer.valueOf(transactionId)) != null) {
+            if(myApp.objEx.inCompEx.get(Integer.valueOf(transactionId)).Status == null || myApp.objEx.inCompEx.get(Integer.valueOf(transactionId)).Status.equalsIgnoreCase("")) {
+                myApp.objEx.inCompEx.get(Integer.valueOf(transactionId)).Status = "Error Sending Image " + index + " " + errormsg;
                 calendar =  Calendar.getInstance();
                 if(errormsg != null){
                     MyApplication.crashlytics.log("User: "+myApp.User+" ProcessDocuments.UpdateFailure() "+ "Error Sending Image " + index + " " + errormsg);
                 }
             }
             else {
-                myApp.objEx.inCompEx.get(Integer.valueOf(User)).Status = myApp.objEx.inCompEx.get(Integer.valueOf(User)).Status + "\nError Sending Image " + index + " " + errormsg;
+                myApp.objEx.inCompEx.get(Integer.valueOf(transactionId)).Status = myApp.objEx.inCompEx.get(Integer.valueOf(transactionId)).Status + "\nError Sending Image " + index + " " + errormsg;
                 calendar =  Calendar.getInstance();
                 if(errormsg != null){
                     MyApplication.crashlytics.log("User: "+myApp.User+" ProcessDocuments.UpdateFailure() "+ "Error Sending Image " + index + " " + errormsg);
@@ -121,10 +121,10 @@ public class ProcessDocuments extends Service {
         LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 
-    private void UpdateSuccess(File failfolder)
+    private void UpdateSuccess(File transactionFolder)
     {
-        String User = failfolder.getName();
-        myApp.objEx.inCompEx.get(Integer.valueOf(User)).Status = "Successfully Sent";
+        String transactionId = transactionFolder.getName();
+        myApp.objEx.inCompEx.get(Integer.valueOf(transactionId)).Status = "Successfully Sent";
         calendar =  Calendar.getInstance();
         myApp.parser.writeIncomExpensetoFile(myApp.objEx, new File("/sdcard/data/com.lansaria.expense/@/Expense/expensed.txt".replace("@", myApp.User)));
         sendMessage();
@@ -146,17 +146,17 @@ public class ProcessDocuments extends Service {
             for(int i =0;i<txtfiles.length;i++) {
                 Log.i("ProcessTrasImage",txtfiles[i].toString());
 
-                TransactionImageDTO s = myApp.parser.loadDocumentView(txtfiles[i]);
+                TransactionImageDTO dto = myApp.parser.loadDocumentView(txtfiles[i]);
 
                 calendar =  Calendar.getInstance();
                 // A document is sent only with a non-empty image, a non-zero TransID and a name;
                 // otherwise its JSON is rebuilt from the jpg and sent on a later run.
-                if(s != null && s.Image != null && s.Image.length() != 0 && s.TransID != 0 && s.Name != null) {
-                    ErrorDTO s1 = myApp.parser.SendDocument(s);
-                    if(s1 != null) {
+                if(dto != null && dto.Image != null && dto.Image.length() != 0 && dto.TransID != 0 && dto.Name != null) {
+                    ErrorDTO err = myApp.parser.SendDocument(dto);
+                    if(err != null) {
                         calendar =  Calendar.getInstance();
-                       Log.i("ProcessDocuments", String.valueOf(s1.Code));
-                        if(s1.Code == 1) {
+                       Log.i("ProcessDocuments", String.valueOf(err.Code));
+                        if(err.Code == 1) {
                             MoveDocBackup(txtfiles[i]);
                             Log.i("Response code = 1", "MoveDocBackup called");
                             // The result follows the last document that succeeded or failed, so a
@@ -164,18 +164,18 @@ public class ProcessDocuments extends Service {
                             // replies leave it unchanged.
                             succ = true;
                         }
-                        else if(s1.Code == 212355 || s1.Code == 212356)
+                        else if(err.Code == 212355 || err.Code == 212356)
                         {
                             // token problem: request a new one and leave the document for the next run
                             myApp.parser.getToken(myApp.Login,myApp.ftoken);
                         }
-                        else if(s1.Code == 40000){
+                        else if(err.Code == 40000){
                             myApp.parser.MovetoError(txtfiles[i]);
                             myApp.parser.MoveToErrOrinFile(txtfiles[i]);
-                            UpdateFailure(tfolder, s.index, s1.Msg);
+                            UpdateFailure(tfolder, dto.index, err.Msg);
                             succ = false;
                         }
-                        else if(s1.Code == 146)
+                        else if(err.Code == 146)
                         {
                             // Code 146 with no Token.txt only requests a token and leaves the
                             // document for retry; with a token already on disk it is handled as an
@@ -187,7 +187,7 @@ public class ProcessDocuments extends Service {
                                 } else {
                                     myApp.parser.MovetoError(txtfiles[i]);
                                     myApp.parser.MoveToErrOrinFile(txtfiles[i]);
-                                    UpdateFailure(tfolder, s.index, s1.Msg);
+                                    UpdateFailure(tfolder, dto.index, err.Msg);
                                     succ = false;
                                 }
                             }
@@ -198,7 +198,7 @@ public class ProcessDocuments extends Service {
                         {
                             myApp.parser.MovetoError(txtfiles[i]);
                             myApp.parser.MoveToErrOrinFile(txtfiles[i]);
-                            UpdateFailure(tfolder, s.index, s1.Msg);
+                            UpdateFailure(tfolder, dto.index, err.Msg);
                             succ = false;
                         }
                     }
@@ -207,13 +207,13 @@ public class ProcessDocuments extends Service {
                         // With no response, the failure is recorded but the document stays in the
                         // folder, so it is retried on the next run.
                         myApp.loadExExpense();
-                        UpdateFailure(tfolder,s.index,"");
+                        UpdateFailure(tfolder,dto.index,"");
                         succ= false;
                     }
                 }
                 else
                 {
-                    recreateJSON(tfolder, txtfiles[i], s != null ? s.Name : null);
+                    recreateJSON(tfolder, txtfiles[i], dto != null ? dto.Name : null);
                 }
             }
         }

@@ -99,8 +99,8 @@ public class ProjectDetails extends PageTemplate {
             // Created before the store check because the else branch hides it; loadLtotal later
             // styles it and adds it to the page.
             btnSelect = new Button(this);
-            Intent ppNum = getIntent();
-            Bundle b = ppNum.getExtras();
+            Intent intent = getIntent();
+            Bundle b = intent.getExtras();
             projNo = b.getString("projNo");
             projAmt = b.getDouble("projAmt");
 
@@ -484,8 +484,8 @@ public class ProjectDetails extends PageTemplate {
                         projInstance.Stores.put(String.valueOf(saveInst.LocationID), saveInst);
                     }
 
-                    ArrayAdapter aa1 = new ArrayAdapter<String>(ProjectDetails.this, R.layout.listitem1, temp);
-                    lst.setAdapter(aa1);
+                    ArrayAdapter storeAdapter = new ArrayAdapter<String>(ProjectDetails.this, R.layout.listitem1, temp);
+                    lst.setAdapter(storeAdapter);
                 } else {
                     Lstores.setVisibility(View.GONE);
                 }
@@ -514,8 +514,8 @@ public class ProjectDetails extends PageTemplate {
                         projInstance.Stores.put(String.valueOf(saveInst.LocationID), saveInst);
                     }
 
-                    ArrayAdapter aa1 = new ArrayAdapter<String>(ProjectDetails.this, R.layout.listitem1, temp);
-                    lst.setAdapter(aa1);
+                    ArrayAdapter storeAdapter = new ArrayAdapter<String>(ProjectDetails.this, R.layout.listitem1, temp);
+                    lst.setAdapter(storeAdapter);
                 } else {
                     Lstores.setVisibility(View.GONE);
                 }
@@ -541,9 +541,9 @@ public class ProjectDetails extends PageTemplate {
      * null.
      */
     public boolean containsAll(boolean[] a, boolean[] b) {
-        Set<Boolean> bb = new HashSet<Boolean>();
-        if (a != null) for (boolean x : a) bb.add(x);
-        for (boolean x : b) if (!bb.contains(x)) return false;
+        Set<Boolean> valuesOfA = new HashSet<Boolean>();
+        if (a != null) for (boolean x : a) valuesOfA.add(x);
+        for (boolean x : b) if (!valuesOfA.contains(x)) return false;
         return true;
     }
 
@@ -606,8 +606,8 @@ public class ProjectDetails extends PageTemplate {
         btnSelect.setBackgroundResource(myApp.DrawButtonSmallLight9);
         btnSelect.setTextSize(16);
         btnSelect.setText("Select Store(s)*");
-        TextView blah = new TextView(this);
-        blah.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, 10));
+        TextView spacer = new TextView(this);
+        spacer.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, 10));
         LContent = new LinearLayout(ProjectDetails.this);
         LContent.setOrientation(LinearLayout.VERTICAL);
         LContent.setPadding(20, 20, 20, 20);
@@ -631,9 +631,9 @@ public class ProjectDetails extends PageTemplate {
             catType[x] = GetCategory(myApp.projStoreTemp.ProjectList.get(index).CType[x - 1]);
         }
 
-        ArrayAdapter aa = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, catType);
-        aa.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        spinCat.setAdapter(aa);
+        ArrayAdapter categoryAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, catType);
+        categoryAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        spinCat.setAdapter(categoryAdapter);
         spinCat.setPrompt("Select Category");
 
         spinCat.setPadding(30, 40, 30, 40);
@@ -804,9 +804,9 @@ public class ProjectDetails extends PageTemplate {
                 items[x] = projInstance.Stores.get(key).StoreDesc;
                 x++;
             }
-            ArrayAdapter ap = new ArrayAdapter<String>(ProjectDetails.this, R.layout.listitem1, items);
+            ArrayAdapter storeAdapter = new ArrayAdapter<String>(ProjectDetails.this, R.layout.listitem1, items);
 
-            lst.setAdapter(ap);
+            lst.setAdapter(storeAdapter);
 
             if (mSelectedItems == null)
                 mSelectedItems = new ArrayList<Integer>();
@@ -852,7 +852,7 @@ public class ProjectDetails extends PageTemplate {
 
         Ltotal.addView(LContent);
         Ltotal.addView(btnSelect);
-        Ltotal.addView(blah);
+        Ltotal.addView(spacer);
         Ltotal.addView(Lstores);
 
     }

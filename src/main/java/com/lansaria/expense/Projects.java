@@ -63,11 +63,11 @@ public class Projects extends PageTemplate {
 	String [] PROJECTS;
 	LinearLayout Ltotal;
 	/**
-	 * Leftover cents from the latest project split in getProjAmt. extraCents1 holds the same for
+	 * Leftover cents from the latest project split in getProjAmt. extraStoreCents holds the same for
 	 * the latest store split. Both are overwritten on each call and must be read right after it.
 	 */
 	BigDecimal extraCents;
-	BigDecimal extraCents1;
+	BigDecimal extraStoreCents;
 	String merchant;
 	ProjectDTO projTemp;
 	String nproj;
@@ -250,13 +250,13 @@ public class Projects extends PageTemplate {
         diag.setTitle("Warning");
         diag.setMessage("Enter Project Details:\n"+nproj);
         diag.setCancelable(false);
-        final AlertDialog alert5 = diag.create();
-        alert5.setButton("OK", new DialogInterface.OnClickListener() {
+        final AlertDialog errorDialog = diag.create();
+        errorDialog.setButton("OK", new DialogInterface.OnClickListener() {
         	public void onClick(DialogInterface dialog, int whichButton) {
 
         	}
         });
-        alert5.show();
+        errorDialog.show();
 	}
 	
 	protected void DisplayErrNoProj(){
@@ -264,18 +264,18 @@ public class Projects extends PageTemplate {
         diag.setTitle("Warning");
         diag.setMessage("Please add Project/Projects or Select Unauthorized Expense");
         diag.setCancelable(false);
-        final AlertDialog alert5 = diag.create();
-        alert5.setButton("OK", new DialogInterface.OnClickListener() {
+        final AlertDialog errorDialog = diag.create();
+        errorDialog.setButton("OK", new DialogInterface.OnClickListener() {
         	public void onClick(DialogInterface dialog, int whichButton) {
 
         	}
         });
-        alert5.show();
+        errorDialog.show();
 	}
 	
 	protected boolean CheckProjComp(){
 		nproj = "";
-		boolean procom = true;
+		boolean projectsComplete = true;
 		Set<String> keys = myApp.incomExpItem.Projects.keySet();
 		Iterator<String> iterator = keys.iterator();
 		while(iterator.hasNext()){
@@ -283,12 +283,12 @@ public class Projects extends PageTemplate {
 	      // Collects each incomplete project number as "# key" on its own line in nproj, which
 	      // DisplayError shows. nproj is reset on each call.
 	      if (!myApp.incomExpItem.Projects.get(key).complete){
-	    	  procom = false;
+	    	  projectsComplete = false;
 	    	  nproj = nproj +"# "+key+"\n";
 	      }
 		}
 		
-		return procom;
+		return projectsComplete;
 		
 	}
 	
@@ -296,7 +296,7 @@ public class Projects extends PageTemplate {
 		
 	BigDecimal storeAmt = null;
 	BigDecimal [] results;
-	extraCents1 = new BigDecimal("0");
+	extraStoreCents = new BigDecimal("0");
 	BigDecimal bStoreCnt = new BigDecimal(String.valueOf(storeCount));
 	
 	
@@ -305,9 +305,9 @@ public class Projects extends PageTemplate {
 		myApp.incomExpItem.TotAMT = totalAmt;
 	
 	// Splits TotAMT evenly over storeCount stores to the cent and keeps the leftover cents in
-	// extraCents1. For example, 10.00 over 3 stores gives 3 remainder 1.00. That remainder times
+	// extraStoreCents. For example, 10.00 over 3 stores gives 3 remainder 1.00. That remainder times
 	// 100, which is 100.00, over 3 gives 33 remainder 1.00. So each store gets 3.33 and
-	// extraCents1 is 0.01, which the caller adds to one store so the shares sum to 10.00. A
+	// extraStoreCents is 0.01, which the caller adds to one store so the shares sum to 10.00. A
 	// storeCount of zero throws ArithmeticException.
 	results = new BigDecimal(String.valueOf(myApp.incomExpItem.TotAMT)).divideAndRemainder(bStoreCnt);
 
@@ -317,7 +317,7 @@ public class Projects extends PageTemplate {
 		storeAmt = results[0].add(cents);
 		//Keep the cents that could not be split evenly.
 		if ((centResults[1].compareTo(bStoreCnt))==-1){
-			extraCents1 = centResults[1].divide(new BigDecimal("100"));
+			extraStoreCents = centResults[1].divide(new BigDecimal("100"));
 		}
 	}else if ((results[1].compareTo(bStoreCnt))==0){
 		storeAmt = results[0];
@@ -330,11 +330,11 @@ public class Projects extends PageTemplate {
 		
 	BigDecimal storeAmt = null;
 	BigDecimal [] results;
-	extraCents1 = new BigDecimal("0");
+	extraStoreCents = new BigDecimal("0");
 	BigDecimal bStoreCnt = new BigDecimal(String.valueOf(storeCount));
 	
 	// Same cent-level split as getStoreAmt, but of one project's ProjAmt over that project's own
-	// stores. extraCents1 is overwritten on every call.
+	// stores. extraStoreCents is overwritten on every call.
 	results = new BigDecimal(String.valueOf(myApp.incomExpItem.Projects.get(projNo).ProjAmt)).divideAndRemainder(bStoreCnt);
 
 	if ((results[1].compareTo(bStoreCnt))==-1){
@@ -343,7 +343,7 @@ public class Projects extends PageTemplate {
 		storeAmt = results[0].add(cents);
 		//Keep the cents that could not be split evenly.
 		if ((centResults[1].compareTo(bStoreCnt))==-1){
-			extraCents1 = centResults[1].divide(new BigDecimal("100"));
+			extraStoreCents = centResults[1].divide(new BigDecimal("100"));
 		}
 	}else if ((results[1].compareTo(bStoreCnt))==0){
 		storeAmt = results[0];
@@ -426,7 +426,7 @@ public class Projects extends PageTemplate {
 		         // The last store in the project's key iteration order absorbs the leftover cents,
 		         // so the stores add up to the project amount.
 		         if (cntStoretemp == tempProjInstance.Stores.size()-1){
-		        	tempStoreInstance.StoreAmt = storeAmt.add(extraCents1);
+		        	tempStoreInstance.StoreAmt = storeAmt.add(extraStoreCents);
 		         }else{
 			        tempStoreInstance.StoreAmt = storeAmt;
 		         }
@@ -457,7 +457,7 @@ public class Projects extends PageTemplate {
 			
 			BigDecimal totalStores = new BigDecimal(String.valueOf(getStoreCount()));
 			// All stores of all projects share the transaction total equally. getStoreAmt also
-			// sets extraCents1, which is read in the loop below.
+			// sets extraStoreCents, which is read in the loop below.
 			storeAmt = getStoreAmt(totalStores.intValue());
 			
 			Set<String> Projkeys = myApp.incomExpItem.Projects.keySet();
@@ -484,7 +484,7 @@ public class Projects extends PageTemplate {
 			         // leftover cents. Stores of later projects get the plain share.
 			         if ((cntProjtemp == 0)){
 			        	 if (cntStoretemp == tempProjInstance.Stores.size()-1){
-			        		 tempStoreInstance.StoreAmt = storeAmt.add(extraCents1);
+			        		 tempStoreInstance.StoreAmt = storeAmt.add(extraStoreCents);
 			        	 }else{
 			        		 tempStoreInstance.StoreAmt = storeAmt;
 			        	 }
@@ -498,9 +498,9 @@ public class Projects extends PageTemplate {
 		      
 		      }else{
 		    	// A project without stores takes one store share as its ProjAmt, the first one
-		    	// plus extraCents1.
+		    	// plus extraStoreCents.
 		    	if (cntProjtemp == 0){
-		    		tempProjInstance.ProjAmt = storeAmt.add(extraCents1);
+		    		tempProjInstance.ProjAmt = storeAmt.add(extraStoreCents);
 		    	}else{
 		    		tempProjInstance.ProjAmt = storeAmt;
 		    	}
@@ -769,15 +769,15 @@ public class Projects extends PageTemplate {
 				   // Must run before AddProject, because getProjAmt(false) counts the project
 				   // being added on top of those already stored. It also sets extraCents, which is
 				   // passed on below.
-				   BigDecimal status = getProjAmt(false);
-				   LProjects.addView(new Projectitem(this, edtProj.getText().toString(), "Enter Details", LProjects, edtProj.getText().toString(), totalAmt, status, Color.WHITE));
+				   BigDecimal projectAmt = getProjAmt(false);
+				   LProjects.addView(new Projectitem(this, edtProj.getText().toString(), "Enter Details", LProjects, edtProj.getText().toString(), totalAmt, projectAmt, Color.WHITE));
 				   // Read before the field is cleared below.
 				   String pnum = edtProj.getText().toString();
 				   edtProj.setHint("Enter Project");
 				   edtProj.setText("");
 				   edtProj.invalidate();
 				   Log.d("Projects","tracer tranId: "+ tranId);
-				   myApp.AddProject(pnum, tranId, totalAmt, status, extraCents);
+				   myApp.AddProject(pnum, tranId, totalAmt, projectAmt, extraCents);
 				   
 				   myApp.ProjAdd = true;
 				   myApp.incomExpItem.PersonalExp = false;

@@ -103,11 +103,11 @@ public class ViewImages extends PageTemplate implements TaskFragment.TaskCallbac
 			}
 			else{
 	
-				Intent inten = this.getIntent();
+				Intent intent = this.getIntent();
 				
-				this.IncompleteMode = inten.getExtras().getBoolean("IncompleteMode");
-				this.ExpensedMode = inten.getExtras().getBoolean("ExpensedMode");
-				openGallery = inten.getBooleanExtra("OpenGallery", false);
+				this.IncompleteMode = intent.getExtras().getBoolean("IncompleteMode");
+				this.ExpensedMode = intent.getExtras().getBoolean("ExpensedMode");
+				openGallery = intent.getBooleanExtra("OpenGallery", false);
 			}			
 					
 			
@@ -556,7 +556,7 @@ public class ViewImages extends PageTemplate implements TaskFragment.TaskCallbac
 		}
 		
 		private int findImageCount() {
-			int IINumber = 0;
+			int count = 0;
 			try {
 			
 				String folder_path = "";	
@@ -580,7 +580,7 @@ public class ViewImages extends PageTemplate implements TaskFragment.TaskCallbac
 			        File[] files = ((MyApplication)this.getApplication()).parser.listjpgFiles(directory);
 			        
 			        if ( files != null )
-			        	IINumber = files.length;
+			        	count = files.length;
 			    }
 			}
 			catch(Exception ex){
@@ -588,7 +588,7 @@ public class ViewImages extends PageTemplate implements TaskFragment.TaskCallbac
 
 			}
 		    
-	    	return IINumber;		        	    	
+	    	return count;		        	    	
 		}
 		
 		public int GetNextImageNumber() {
@@ -619,7 +619,7 @@ public class ViewImages extends PageTemplate implements TaskFragment.TaskCallbac
 		}	/* GetNextImageNumber () */
 		
 		public int getImageCount() {
-			int IINumber = 0;
+			int count = 0;
 			try {
 				String folder_path = "";	
 				if (this.IncompleteMode == true) {
@@ -638,14 +638,14 @@ public class ViewImages extends PageTemplate implements TaskFragment.TaskCallbac
 			        File[] files = myApp.parser.listjpgFiles(directory);
 			        
 			        if ( files != null )
-			        	IINumber = files.length;
+			        	count = files.length;
 			    }
 			}
 			catch(Exception ex){
 				Log.e(ERROR_TAG, Log.getStackTraceString(ex));
 
 			}
-	    	return IINumber;		        	    	
+	    	return count;		        	    	
 		}
 		
 		@Override
@@ -789,22 +789,22 @@ public class ViewImages extends PageTemplate implements TaskFragment.TaskCallbac
 
     /**
      * Rotates the image file to its EXIF orientation, writes it back and saves its image record.
-     * @param m_BUCKET path of the image file
+     * @param imagePath path of the image file
      * @return a reduced bitmap of the image
      */
-		public Bitmap processImage(String m_BUCKET){
-			TransactionImageDTO parser = new TransactionImageDTO();
+		public Bitmap processImage(String imagePath){
+			TransactionImageDTO dto = new TransactionImageDTO();
 			Log.i("ViewImage", "processImage called");
 			File file = null;
 			try {
-				File a = new File(m_BUCKET);
+				File imageFile = new File(imagePath);
 
 thumbnail = null;
-                Uri uri = Uri.fromFile(a);
+                Uri uri = Uri.fromFile(imageFile);
 
 				 // EXIF orientation and the scaled bitmap must both be read before the
 				 // FileOutputStream below is opened, because opening it truncates the same file.
-				 ExifInterface exif = new ExifInterface(a.getAbsolutePath());
+				 ExifInterface exif = new ExifInterface(imageFile.getAbsolutePath());
 			 	 String orientation = exif.getAttribute(ExifInterface.TAG_ORIENTATION);
 
 			 	 ContentResolver cr = this.getContentResolver();
@@ -812,11 +812,11 @@ thumbnail = null;
 					thumbnail = getBitmap(uri,cr, 480000);
 					// An image that cannot be decoded is kept as it is
 					if (thumbnail == null) {
-						throw new IOException("Cannot decode " + a.getName());
+						throw new IOException("Cannot decode " + imageFile.getName());
 					}
 					// From here the original file is overwritten with the scaled, rotated bitmap.
 					// The full-size capture is not kept.
-					FileOutputStream fos = new FileOutputStream(a);
+					FileOutputStream fos = new FileOutputStream(imageFile);
 				 if(orientation != null && orientation.equalsIgnoreCase(String.valueOf(ExifInterface.ORIENTATION_ROTATE_90))){
                              
 			 		Matrix matrix = new Matrix();
@@ -855,22 +855,22 @@ thumbnail = null;
 				 }
 			 	 
 				fos.close();
-			 	String fname = a.getName().replace(".jpg", "");
-			 	file = new File(a.getAbsolutePath().replace(".jpg", ".txt"));	
+			 	String fname = imageFile.getName().replace(".jpg", "");
+			 	file = new File(imageFile.getAbsolutePath().replace(".jpg", ".txt"));	
 				
-			 	parser.IsSent = false;
-				parser.Image = myApp.parser.ConvertFiletoString(a);
-				parser.ImageID = UUID.randomUUID();
-				parser.TransID =  myApp.transID;
+			 	dto.IsSent = false;
+				dto.Image = myApp.parser.ConvertFiletoString(imageFile);
+				dto.ImageID = UUID.randomUUID();
+				dto.TransID =  myApp.transID;
 				// The file name must be a plain integer such as "3.jpg", as getTempFile creates.
 				// Any other name throws here, and the generic catch still writes the record with
 				// the fields set so far.
-				parser.index=Integer.parseInt(fname);
+				dto.index=Integer.parseInt(fname);
 				String name = this.getShorterUserName(myApp.User) + "_" + new DateTime().toString("MMddyyyyss") + ".jpg";
                 name = myApp.removeAnyCharactersFromMerchantName(myApp.incomExpItem.M1) + "_" + name;
-                parser.Name = myApp.validateImageName(name);
+                dto.Name = myApp.validateImageName(name);
 
-				myApp.parser.writeTransImageFile(parser, file);
+				myApp.parser.writeTransImageFile(dto, file);
 				
 // The returned bitmap is a second, smaller decode of the rewritten file (48400 pixels, e.g.
 // 220x220 for a square image). The 480000-pixel version exists only on disk.
@@ -886,7 +886,7 @@ thumbnail = getBitmap(uri,cr, 48400);
 				
 		    } catch (Exception e ){
 		    	if(file !=  null){
-		    		myApp.parser.writeTransImageFile(parser, file);
+		    		myApp.parser.writeTransImageFile(dto, file);
 		    	}
                 e.printStackTrace();
 			
@@ -1049,10 +1049,10 @@ thumbnail = getBitmap(uri,cr, 48400);
 			
 			
 			String[] projection2a ={MediaStore.Images.ImageColumns.DATA, MediaStore.Images.ImageColumns.DATE_TAKEN, MediaStore.Images.ImageColumns.SIZE, MediaStore.Images.ImageColumns._ID, MediaStore.Images.ImageColumns.BUCKET_DISPLAY_NAME, MediaStore.Images.ImageColumns.DESCRIPTION, MediaStore.Images.ImageColumns.DISPLAY_NAME};
-			String[] projection2 = {this.captureLastId};
+			String[] selectionArgs = {this.captureLastId};
 			// A second check: if exactly one media-store row has an _ID above the recorded id, the
 			// newest row from the first query is deleted.
-			Cursor imagecursor2 = getContentResolver().query(Image_URL, projection2a, MediaStore.Images.ImageColumns._ID  + ">?",  projection2, MediaStore.Images.ImageColumns._ID + " DESC");
+			Cursor imagecursor2 = getContentResolver().query(Image_URL, projection2a, MediaStore.Images.ImageColumns._ID  + ">?",  selectionArgs, MediaStore.Images.ImageColumns._ID + " DESC");
 
 			if( imagecursor2 != null) { 
 				if( imagecursor2.getCount() == 1) {
