@@ -1,7 +1,6 @@
 package com.lansaria.expense;
 
 import Data.ExpenseInstance.ProjectInstance;
-import Data.ExpenseInstance.StoreInstance;
 
 import android.content.Intent;
 import android.graphics.Color;
@@ -329,10 +328,10 @@ public class ExpenseSummary extends PageTemplate {
 	public void RenderPage(){
 			AddHeaderInfo();
 		sv = new ScrollView(this);
-		LinearLayout u = new LinearLayout(this);
-		u.setOrientation(LinearLayout.VERTICAL);
-		loadLtotal(u);
-		sv.addView(u,new LayoutParams(LayoutParams.FILL_PARENT,LayoutParams.FILL_PARENT));
+		LinearLayout rows = new LinearLayout(this);
+		rows.setOrientation(LinearLayout.VERTICAL);
+		loadLtotal(rows);
+		sv.addView(rows,new LayoutParams(LayoutParams.FILL_PARENT,LayoutParams.FILL_PARENT));
 		LayoutContent.addView(sv,new LayoutParams(LayoutParams.FILL_PARENT,LayoutParams.FILL_PARENT));
 		if(IncompleteMode){
 			btnAddCameraImage = AddBottomButton(btnAddCameraImage, "Camera", 0, false);
@@ -451,7 +450,6 @@ public class ExpenseSummary extends PageTemplate {
 							if(proj.Stores.size()!=0)
 								for (String storeKey : proj.Stores.keySet())
 								{
-									StoreInstance str = proj.Stores.get(storeKey);
 									ExpenseSummaryItem lStoreDet = new ExpenseSummaryItem(this,  proj.ProjNo,  storeKey,proj.ProjAmt ,myApp, true, ctr, ExpensedMode);
 									 ly.addView(lStoreDet);
 									 ctr = ctr + 1;
@@ -482,7 +480,6 @@ public class ExpenseSummary extends PageTemplate {
 									if(proj.Stores.size()!=0)
 										for (String storeKey : proj.Stores.keySet())
 										{
-											StoreInstance str = proj.Stores.get(storeKey);
 											 ExpenseSummaryItem lStoreDet = new ExpenseSummaryItem(this,  proj.ProjNo,  storeKey,proj.ProjAmt ,myApp, false, ctr, ExpensedMode);   
 											 ly.addView(lStoreDet);
 											 ctr = ctr + 1;
@@ -511,7 +508,6 @@ public class ExpenseSummary extends PageTemplate {
 									if(proj.Stores.size()!=0)
 										for (String storeKey : proj.Stores.keySet())
 										{
-											StoreInstance str = proj.Stores.get(storeKey);
 											 ExpenseSummaryItem lStoreDet = new ExpenseSummaryItem(this,  proj.ProjNo,  storeKey,proj.ProjAmt ,myApp, false, ctr, ExpensedMode);   
 											 ly.addView(lStoreDet);
 											 ctr = ctr + 1;

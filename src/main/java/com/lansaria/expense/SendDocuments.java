@@ -108,7 +108,7 @@ public class SendDocuments {
      * leaves the file in place. Afterwards the transaction folder is deleted if no txt or jpg
      * remains.
      */
-    private void ProcessTrasImage2(TransactionImageDTO dto, File file, File transactionFolder) {
+    private void SendImage(TransactionImageDTO dto, File file, File transactionFolder) {
 
         calendar = Calendar.getInstance();
         boolean moveToError = false;
@@ -536,7 +536,7 @@ public class SendDocuments {
 
                             publishProgress(value);
 
-                            ProcessTrasImage2(dto, countDocTxtFilesAfterValidation[j], file);//send image to DB
+                            SendImage(dto, countDocTxtFilesAfterValidation[j], file);//send image to DB
                         } else {
                             //check to see if the corrupted file is recreate-able or not.
                             recreateJSON(file, countDocTxtFilesAfterValidation[j], dto != null ? dto.Name : null);

@@ -38,7 +38,7 @@ public class StoreListBaseView extends ListActivity {
     ListView listView;
     AutoCompleteTextView autoCompleteStoreList;
     ArrayAdapter<String> adapterListView;
-    EditText textViewSearchStore;
+    EditText editTextSearchStore;
 
     String[] stores;
     ArrayList<String> selectedStores;
@@ -60,7 +60,7 @@ public class StoreListBaseView extends ListActivity {
             btnSubmit = (Button) findViewById(R.id.btnSubmitSearch);
 
             listView=(ListView)findViewById(android.R.id.list);
-            textViewSearchStore=(EditText)findViewById(R.id.editTextSearchStore);
+            editTextSearchStore=(EditText)findViewById(R.id.editTextSearchStore);
 
             selectedStores=new ArrayList<String>();
             storeValuesForSearchableBaseAdapter=new ArrayList<String>();
@@ -120,7 +120,7 @@ public class StoreListBaseView extends ListActivity {
                 }
             });
 
-            textViewSearchStore.addTextChangedListener(new TextWatcher() {
+            editTextSearchStore.addTextChangedListener(new TextWatcher() {
                 @Override
                 public void onTextChanged(CharSequence s, int start, int before, int count) {
                     // Each keystroke refilters the display list. items and the selections are left

@@ -874,7 +874,7 @@ thumbnail = null;
 				
 // The returned bitmap is a second, smaller decode of the rewritten file (48400 pixels, e.g.
 // 220x220 for a square image). The 480000-pixel version exists only on disk.
-thumbnail = getBitmap(uri,cr, 48400);
+thumbnail = getBitmap(uri,cr, Constants.THUMB_SIZE);
 			 	}
 
 						

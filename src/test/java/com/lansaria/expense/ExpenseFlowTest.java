@@ -37,7 +37,7 @@ import java.util.Locale;
 
 import host.MediaStoreProvider;
 
-/** Jobs 3 to 9: New Expenses, Projects, Project Details, the store list, the summary and the photos. */
+/** New Expenses, Projects, Project Details, the store list, the summary and the photos. */
 public class ExpenseFlowTest extends AppTest {
 
     static IncompleteExpense incomplete(String user) {
@@ -218,14 +218,14 @@ public class ExpenseFlowTest extends AppTest {
         Intent intent = new Intent(app(), StoreListBaseView.class);
         intent.putIntegerArrayListExtra("mSelectedItems", new ArrayList<>(List.of(0)));
         StoreListBaseView list = Robolectric.buildActivity(StoreListBaseView.class, intent).setup().get();
-        list.textViewSearchStore.setText("SOUTH");
+        list.editTextSearchStore.setText("SOUTH");
         assertEquals(1, list.adapter.getCount());
         assertEquals("Store# 34\nSouth", list.adapter.getItem(0).StoreValue);
         Intent result = chooseStores(list, 0);
         assertEquals(Activity.RESULT_OK, shadowOf(list).getResultCode());
         // The tick hidden by the search stays, and positions index the whole list.
         assertEquals(List.of(0, 1), result.getIntegerArrayListExtra("mSelected"));
-        list.textViewSearchStore.setText("");
+        list.editTextSearchStore.setText("");
         assertEquals(3, list.adapter.getCount());
     }
 

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.io.File;
 import java.util.List;
 
-/** Jobs 14, 15 and 17: Help, the options menu of each page, and biometric registration. */
+/** Help, the options menu of each page, and biometric registration. */
 public class HelpAndMenuTest extends AppTest {
 
     static Help openHelp(MainMenu menu) {

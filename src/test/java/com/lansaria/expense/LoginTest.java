@@ -27,7 +27,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 
-/** Jobs 1, 2 (its counts) and 16: log in online and offline, the update path, the timeout. */
+/** Log in online and offline, the Main Menu's counts, the update path, the timeout. */
 public class LoginTest extends AppTest {
 
     @Test

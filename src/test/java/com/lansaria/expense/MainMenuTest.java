@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import java.io.File;
 import java.math.BigDecimal;
 
-/** Job 2: the Main Menu's rows, its upload bar, and the expiry of old expensed entries. */
+/** The Main Menu's rows, its upload bar, and the expiry of old expensed entries. */
 public class MainMenuTest extends AppTest {
 
     @Test

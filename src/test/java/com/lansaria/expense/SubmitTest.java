@@ -25,7 +25,7 @@ import java.util.List;
 
 import host.ExpenseServer;
 
-/** Jobs 10 to 13: Ready to Submit, Expensed, and the photo upload by SendDocuments and the service. */
+/** Ready to Submit, Expensed, and the photo upload by SendDocuments and the service. */
 public class SubmitTest extends AppTest {
 
     static IncompleteExpense load(String user, String file) {

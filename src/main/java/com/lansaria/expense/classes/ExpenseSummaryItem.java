@@ -459,12 +459,12 @@ public class ExpenseSummaryItem extends LinearLayout {
 			projItem= myApp.incomExpItem.Projects.get(projNo);
 			storeItem = projItem.Stores.get(storeNo);
 
-			String edtTextt = amountText();
-			Log.d( "ExpenseSummaryItem" , "jdoe value of edtAmtTextt: "+edtTextt);
+			String edtText = amountText();
+			Log.d( "ExpenseSummaryItem" , "jdoe value of edtAmtTextt: "+edtText);
 			// With empty text, StoreAmt keeps its old value and a toast is shown. The balance is
 			// still recomputed and archived.
-			if (edtTextt!=null && edtTextt.length()>0) {
-				storeItem.StoreAmt = new BigDecimal(edtTextt);
+			if (edtText!=null && edtText.length()>0) {
+				storeItem.StoreAmt = new BigDecimal(edtText);
 			} else {
 				Toast.makeText(this.context, "You have entered an empty amount, please check the value and enter again.", Toast.LENGTH_LONG).show();
 			}
@@ -493,21 +493,21 @@ public class ExpenseSummaryItem extends LinearLayout {
 				BigDecimal bdStoreAMT = new BigDecimal("0");
 				while (procStore.hasNext())
 				{
-					String sstoreNo = (String) procStore.next();
+					String sStoreNo = (String) procStore.next();
 					// Goes through String.valueOf and the same filter. "1E+3" becomes "1E3", which
 					// BigDecimal still parses as 1000.
-					edtTextt = String.valueOf(currProj.Stores.get(sstoreNo).StoreAmt);
-					edtTextt = edtTextt.replaceAll("[^a-zA-Z0-9\\.]", "");
-					bdStoreAMT = new BigDecimal(edtTextt);
+					edtText = String.valueOf(currProj.Stores.get(sStoreNo).StoreAmt);
+					edtText = edtText.replaceAll("[^a-zA-Z0-9\\.]", "");
+					bdStoreAMT = new BigDecimal(edtText);
 					myApp.incomExpItem.BalanceAMT = myApp.incomExpItem.BalanceAMT.add(bdStoreAMT);
 				}
 			}
 
-			edtTextt = String.valueOf(myApp.incomExpItem.TotAMT);
-			edtTextt = edtTextt.replaceAll("[^a-zA-Z0-9\\.]", "");
+			edtText = String.valueOf(myApp.incomExpItem.TotAMT);
+			edtText = edtText.replaceAll("[^a-zA-Z0-9\\.]", "");
 			// Example: TotAMT 500 and stores of 120 and 80 across all projects give a BalanceAMT
 			// of 300.
-			myApp.incomExpItem.BalanceAMT = new BigDecimal(edtTextt).subtract(myApp.incomExpItem.BalanceAMT);
+			myApp.incomExpItem.BalanceAMT = new BigDecimal(edtText).subtract(myApp.incomExpItem.BalanceAMT);
 			myApp.ArchieveExpense();
 		}
 	}

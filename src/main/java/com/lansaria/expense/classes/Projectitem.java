@@ -66,9 +66,9 @@ public class Projectitem extends LinearLayout{
 
 		    btnProj.setLayoutParams(lpWidth);
 		    // spacer between the project and delete buttons
-		    TextView delBtn=new TextView(context);
+		    TextView spacer=new TextView(context);
 		    // The spacer has a fixed height of 155.
-		    delBtn.setLayoutParams(new LinearLayout.LayoutParams(0, 155,0.1f));
+		    spacer.setLayoutParams(new LinearLayout.LayoutParams(0, 155,0.1f));
 
 	        btnDelete = new Button(context);
 	        btnDelete.setText("Delete\n  ");
@@ -84,7 +84,7 @@ public class Projectitem extends LinearLayout{
 	        btnDelete.setLayoutParams(lpWidth);
 
 	        row.addView(btnProj);
-	        row.addView(delBtn);
+	        row.addView(spacer);
 	        row.addView(btnDelete);
 
 	        this.addView(row);

@@ -64,7 +64,6 @@ public class clGriditem extends LinearLayout {
 		btn.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT));
 
 		((PageTemplate) Parent).myApp.GetPage();
-		int CurrentPage = ((PageTemplate) Parent).myApp.CurrentPage;
 
 		// Type 4 shows the small text beside the button instead of below it. The button is fixed
 		// at display width minus 150 px, so a 1080 px screen gives a 930 px button.
@@ -117,7 +116,7 @@ public class clGriditem extends LinearLayout {
 		}
 		// States 1 and 3 replace the camera picture set just above with the red one, whatever the
 		// image count.
-		if ((State == 1) || (State == 3)){
+		if ((State == Constants.QUESTION_STATE_MISSING_REQ_IMAGE) || (State == Constants.QUESTION_STATE_BOTH)){
 			picflag = true;
 			btnIcon.setImageResource(((MyApplication) ((Activity) Parent).getApplication()).DrawRedCamera);
 		}

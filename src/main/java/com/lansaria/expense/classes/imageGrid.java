@@ -73,12 +73,12 @@ public class imageGrid extends ScrollView {
 		Display display = Parent.getWindowManager().getDefaultDisplay();
 		// Whole 220 px cells that fit across, e.g. 1080 px gives 4. A screen narrower than 220 px
 		// gives 0.
-		return display.getWidth() / 220;
+		return display.getWidth() / Constants.THUMB_SIZE_WIDTH;
 	}
 
 	public void AddSpacer() {
 		Button item = new Button(Parent);
-		item.setHeight(220);
+		item.setHeight(Constants.THUMB_SIZE_HEIGHT);
 		item.setWidth(GetSpacerWidth());
 		item.setVisibility(INVISIBLE);
 		CurrentLayout.addView(item);
@@ -90,8 +90,8 @@ public class imageGrid extends ScrollView {
 
 		// Half the leftover width. At 1080 px, 4 cells use 880 px, leaving 200 px, so the spacer
 		// is 100 px.
-		int count = width / 220;
-		int left = width - (count * 220);
+		int count = width / Constants.THUMB_SIZE_WIDTH;
+		int left = width - (count * Constants.THUMB_SIZE_WIDTH);
 		int padding = left / 2;
 
 		return padding;

@@ -40,7 +40,7 @@ public class imageGridItem extends LinearLayout {
 		this.DataValue = String.valueOf(this.Index);
 		this.incompleteMode = incompleteMode;
 
-		btn.setLayoutParams(new LinearLayout.LayoutParams(220, 220));
+		btn.setLayoutParams(new LinearLayout.LayoutParams(Constants.THUMB_SIZE_WIDTH, Constants.THUMB_SIZE_HEIGHT));
 
 		newL2.addView(btn);
 
