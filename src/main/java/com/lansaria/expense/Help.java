@@ -24,6 +24,7 @@ import android.widget.Toast;
 import androidx.core.app.ActivityCompat;
 
 import com.lansaria.expense.classes.Constants;
+import com.lansaria.expense.classes.Style;
 
 import java.io.File;
 import java.util.Timer;
@@ -104,10 +105,10 @@ public class Help extends PageTemplate {
         btnEMail.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         btnDeleteData.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 
-        btnCall1.setTextSize(24f);
-        btnCall2.setTextSize(24f);
-        btnEMail.setTextSize(24f);
-        btnDeleteData.setTextSize(24f);
+        btnCall1.setTextSize(Style.CALL_TEXT_SIZE);
+        btnCall2.setTextSize(Style.CALL_TEXT_SIZE);
+        btnEMail.setTextSize(Style.CALL_TEXT_SIZE);
+        btnDeleteData.setTextSize(Style.CALL_TEXT_SIZE);
 
         btnCall1.setBackgroundDrawable(getResources().getDrawable(R.drawable.bottomsmalllight9));
         btnCall2.setBackgroundDrawable(getResources().getDrawable(R.drawable.bottomsmalllight9));

@@ -33,6 +33,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.lansaria.expense.classes.Constants;
+import com.lansaria.expense.classes.Style;
 
 import java.io.File;
 import java.sql.Date;
@@ -769,14 +770,13 @@ public abstract class PageTemplate extends AppCompatActivity  implements View.On
         LinearLayout.LayoutParams RectangleRight = new LinearLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT, 0.2f);
         txtTitle = new Button(this);
         txtTitle.setBackgroundColor(Color.TRANSPARENT);
-        txtTitle.setTextSize(20);
+        txtTitle.setTextSize(Style.TITLE_TEXT_SIZE);
         txtTitle.setText(((MyApplication) getApplication()).CurrentTitle);
 
 
         txtTitle.setGravity(Gravity.CENTER);
 
-        // An opaque ARGB colour, since the alpha byte is ff.
-        txtTitle.setTextColor(0xffffD700);
+        txtTitle.setTextColor(Style.TITLE_TEXT_COLOR);
 
         HeaderTitle.addView(txtTitle);
         HeaderTitle.setGravity(Gravity.CENTER);
@@ -883,12 +883,12 @@ public abstract class PageTemplate extends AppCompatActivity  implements View.On
             btn.setTextSize(14);
         } else {
             btn.setText(CardName);
-            btn.setTextSize(18);
+            btn.setTextSize(Style.BOTTOMBUTTON_TEXT_SIZE);
         }
 
 
         btn.setLayoutParams(params);
-        btn.setBackgroundColor(Color.rgb(69, 69, 69));
+        btn.setBackgroundColor(Style.BUTTON_BACKCOLOR);
 
 
         LayoutFooter.addView(btn);
@@ -915,11 +915,11 @@ public abstract class PageTemplate extends AppCompatActivity  implements View.On
         params.addRule(RelativeLayout.CENTER_HORIZONTAL);
         btn = new Button(this);
         btn.setText(CardName);
-        btn.setTextSize(18);
+        btn.setTextSize(Style.BOTTOMBUTTON_TEXT_SIZE);
 
 
         btn.setLayoutParams(params);
-        btn.setBackgroundColor(Color.rgb(69, 69, 69));
+        btn.setBackgroundColor(Style.BUTTON_BACKCOLOR);
 
         btn.setTextColor(Color.WHITE);
         int width = getWindowManager().getDefaultDisplay().getWidth();
@@ -932,7 +932,7 @@ public abstract class PageTemplate extends AppCompatActivity  implements View.On
         Button spacer = new Button(this);
         // An invisible 3 by 5 spacer follows each button and keeps a gap between neighbours in the
         // footer.
-        spacer.setLayoutParams(new RelativeLayout.LayoutParams(3, 5));
+        spacer.setLayoutParams(new RelativeLayout.LayoutParams(Constants.BUTTON_BOTTOM_SPACE, 5));
         spacer.setVisibility(View.INVISIBLE);
         LayoutFooter.addView(btn);
         LayoutFooter.addView(spacer);
@@ -956,12 +956,12 @@ public abstract class PageTemplate extends AppCompatActivity  implements View.On
         params.addRule(RelativeLayout.CENTER_HORIZONTAL);
         btn = new Button(this);
         btn.setText(CardName + "(" +  String.valueOf(number) + ")");
-        btn.setTextSize(18);
+        btn.setTextSize(Style.BOTTOMBUTTON_TEXT_SIZE);
 
 
         btn.setLayoutParams(params);
-        btn.setHeight(80);
-        btn.setBackgroundColor(Color.rgb(69, 69, 69));
+        btn.setHeight(Style.BOTTOM_BUTTON_HEIGHT);
+        btn.setBackgroundColor(Style.BUTTON_BACKCOLOR);
 
         btn.setTextColor(Color.WHITE);
         int width = getWindowManager().getDefaultDisplay().getWidth();
@@ -969,7 +969,7 @@ public abstract class PageTemplate extends AppCompatActivity  implements View.On
         if (wid != 0)
             btn.setWidth(wid);
         Button spacer = new Button(this);
-        spacer.setLayoutParams(new RelativeLayout.LayoutParams(3, 5));
+        spacer.setLayoutParams(new RelativeLayout.LayoutParams(Constants.BUTTON_BOTTOM_SPACE, 5));
         spacer.setVisibility(View.INVISIBLE);
         LayoutFooter.addView(btn);
         LayoutFooter.addView(spacer);
@@ -993,12 +993,12 @@ public abstract class PageTemplate extends AppCompatActivity  implements View.On
         params.addRule(RelativeLayout.CENTER_HORIZONTAL);
         btn = new Button(this);
         btn.setText(CardName + "(" + number + ")");
-        btn.setTextSize(18);
+        btn.setTextSize(Style.BOTTOMBUTTON_TEXT_SIZE);
 
 
         btn.setLayoutParams(params);
-        btn.setHeight(80);
-        btn.setBackgroundColor(Color.rgb(69, 69, 69));
+        btn.setHeight(Style.BOTTOM_BUTTON_HEIGHT);
+        btn.setBackgroundColor(Style.BUTTON_BACKCOLOR);
 
 
         int width = getWindowManager().getDefaultDisplay().getWidth();
@@ -1008,7 +1008,7 @@ public abstract class PageTemplate extends AppCompatActivity  implements View.On
         if(wid!=0)
             btn.setWidth(wid);
         Button spacer = new Button(this);
-        spacer.setLayoutParams(new RelativeLayout.LayoutParams(3,5));
+        spacer.setLayoutParams(new RelativeLayout.LayoutParams(Constants.BUTTON_BOTTOM_SPACE, 5));
         spacer.setVisibility(View.INVISIBLE);
         LayoutFooter.addView(btn);
         LayoutFooter.addView(spacer);

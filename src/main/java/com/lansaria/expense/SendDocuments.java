@@ -11,6 +11,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.AsyncTask;
 
+import com.lansaria.expense.classes.Constants;
+
 import java.io.File;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
@@ -307,8 +309,7 @@ public class SendDocuments {
                         // The stamp is month, day, year, second; the merchant is the transaction's.
                         String transName = (myApp.removeAnyCharactersFromMerchantName(myApp.objEx.inCompEx.get(dto.TransID).M1) + "_")
                         + getShorterUserName(myApp.User) + "_" + new DateTime().toString("MMddyyyyss") + ".jpg";
-                        String validateFullTransName = myApp.validateImageName(transName);
-                        dto.Name = validateFullTransName;
+                        dto.Name = myApp.validateImageName(transName);
 
                         myApp.parser.writeTransImageFile(dto, txtFile);
 
@@ -576,7 +577,7 @@ public class SendDocuments {
             // Re-enables ProcessTrasImage for later requests.
             MyApplication.startAsyncTask = true;
 
-            if (myApp.GetPage() == 11) {
+            if (myApp.GetPage() == Constants.PAGE_EXEXPENSE) {
                 if (context instanceof ExExpense) {
                     ((ExExpense) context).UpdateStatus();
                 } else {

@@ -87,7 +87,7 @@ public class clGriditem extends LinearLayout {
 		}
 
 		btn.setText(BTNValue);
-        btn.setTextSize(22);
+        btn.setTextSize(Style.GRID_TEXT_SIZE);
         btnIcon2 = new ImageButton(Parent);
 		// Fixed pixel sizes, not scaled by screen density.
 		btnIcon2.setLayoutParams(new LinearLayout.LayoutParams(29, 23));

@@ -65,7 +65,7 @@ public class imageGrid extends ScrollView {
 
 		Display display = Parent.getWindowManager().getDefaultDisplay();
 		// Leaves 200 px of the display height for the rest of the page.
-		this.setLayoutParams(new ViewGroup.LayoutParams(display.getWidth(), display.getHeight()-200));
+		this.setLayoutParams(new ViewGroup.LayoutParams(display.getWidth(), display.getHeight()-Constants.GRID_BOTTOM_PADDING));
 
 	}
 
