@@ -157,8 +157,7 @@ public class JSONParser {
             osw.flush();
             if (con.getResponseCode() == 200) {
                 InputStreamReader inr = new InputStreamReader(con.getInputStream());
-                Token tk = gson.fromJson(inr, Token.class);
-                T = tk;
+                T = gson.fromJson(inr, Token.class);
             }
             con.disconnect();
         } catch (MalformedURLException e) {
@@ -589,22 +588,19 @@ public class JSONParser {
     public File[] listtxtFiles(File f) {
         if(!f.isDirectory())    return null;
         else {
-            File[] flist2 = f.listFiles(filterTxt);
-            return flist2;
+            return f.listFiles(filterTxt);
         }
     }
     public File[] listjpgFiles(File f) {
         if(!f.isDirectory())    return null;
         else {
-            File[] flist2 = f.listFiles(filterJpg);
-            return flist2;
+            return f.listFiles(filterJpg);
         }
     }public File[] listfolders(File f) {
         if(!f.isDirectory())    return null;
         else
         {
-            File[] flist2 =f.listFiles(filterDirectory);
-            return flist2;
+            return f.listFiles(filterDirectory);
         }
 
     }
@@ -653,8 +649,7 @@ public class JSONParser {
             Gson gs = new Gson();
             if (con.getResponseCode() == 200) {
                 InputStreamReader inr = new InputStreamReader(con.getInputStream());
-                ErrorDTO rDto = gs.fromJson(inr, ErrorDTO.class);
-                pErr = rDto;
+                pErr = gs.fromJson(inr, ErrorDTO.class);
                 inr.close();
                 con.disconnect();
             } else {
@@ -680,10 +675,8 @@ public class JSONParser {
 
     public String ConvertFiletoString(File f) {
         String imageString = null;
-        File file;
         try{
-            file = f;
-            FileInputStream inp = new FileInputStream(file);
+            FileInputStream inp = new FileInputStream(f);
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             byte[] buff = new byte[1024];
             int nread = 0;

@@ -120,10 +120,10 @@ public class ViewImages extends PageTemplate implements TaskFragment.TaskCallbac
 			}
 			else{
 				if (openGallery) {
-					((MyApplication)this.getApplication()).CurrentPage1 = 24;
+					((MyApplication)this.getApplication()).CurrentPage1 = Constants.PAGE_GALLERY_ACTIVITY;
 					openDeviceGallery();
 				} else {
-					((MyApplication)this.getApplication()).CurrentPage1 = 23;
+					((MyApplication)this.getApplication()).CurrentPage1 = Constants.PAGE_CAMERA_ACTIVITY;
 					StartCamera();
 				}
 			}
@@ -412,23 +412,23 @@ public class ViewImages extends PageTemplate implements TaskFragment.TaskCallbac
 			int i = 0;
 			
 			try{
-	        	String folder_path2 ;
+	        	String folder_path ;
 	        	
 	        	if (this.IncompleteMode == true) {
-					folder_path2 = "/sdcard/data/com.lansaria.expense/@/Expense/IDocuments/".replace("@", myApp.User) + myApp.transID + "/";
+					folder_path = "/sdcard/data/com.lansaria.expense/@/Expense/IDocuments/".replace("@", myApp.User) + myApp.transID + "/";
 				} /*  this.IncompleteMode == true */	
 				else {
 					if (this.ExpensedMode == false) {
-						folder_path2 = "/sdcard/data/com.lansaria.expense/@/Expense/CDocuments/".replace("@", myApp.User) + myApp.transID + "/";
+						folder_path = "/sdcard/data/com.lansaria.expense/@/Expense/CDocuments/".replace("@", myApp.User) + myApp.transID + "/";
 					} // this.ExpensedMode == false 
 					else {
-						folder_path2 = "/sdcard/data/com.lansaria.expense/@/Expense/BDocuments/".replace("@", myApp.User) + myApp.transID +"/";
+						folder_path = "/sdcard/data/com.lansaria.expense/@/Expense/BDocuments/".replace("@", myApp.User) + myApp.transID +"/";
 					}/* this.ExpensedMode == false ( else ) */
 				}/* this.IncompleteMode != true */ 	
 				
-				File directory2 = new File(folder_path2);	        
+				File directory = new File(folder_path);	        
 	
-		        File[] Images = ((MyApplication)this.getApplication()).parser.listjpgFiles(directory2);
+		        File[] Images = ((MyApplication)this.getApplication()).parser.listjpgFiles(directory);
 	
 		        if(Images != null) { 
 		        	// Returns 0 when the folder cannot be listed, otherwise the count plus one.
@@ -677,14 +677,14 @@ public class ViewImages extends PageTemplate implements TaskFragment.TaskCallbac
 		    		    }
 					} /* RESULT_OK && CAMERA_PIC_REQUEST */ 
 					else if (requestCode == SELECTED_IMAGE && resultCode == RESULT_OK && null != data) {
-                        Uri mImageCaptureUri = data.getData();
+                        Uri pickedUri = data.getData();
 
                         String[] filePathColumn = { MediaStore.Images.Media.DATA };
 
                         String picturePath = "";
 
-                        if (isMediaDocument(mImageCaptureUri)) {
-                            final String docId = DocumentsContract.getDocumentId(mImageCaptureUri);
+                        if (isMediaDocument(pickedUri)) {
+                            final String docId = DocumentsContract.getDocumentId(pickedUri);
                             // Media document ids have the form "<type>:<row id>". The row id after
                             // the colon is looked up in the images table.
                             final String[] split = docId.split(":");
@@ -704,7 +704,7 @@ public class ViewImages extends PageTemplate implements TaskFragment.TaskCallbac
                         } else {
                             // Other picker results are queried directly for their DATA column to
                             // get a file path.
-                            Cursor cursor = getContentResolver().query(mImageCaptureUri, filePathColumn, null, null, null);
+                            Cursor cursor = getContentResolver().query(pickedUri, filePathColumn, null, null, null);
                             cursor.moveToFirst();
                             int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
                             picturePath = cursor.getString(columnIndex);

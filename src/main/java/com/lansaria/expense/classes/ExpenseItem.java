@@ -18,9 +18,6 @@ import com.lansaria.expense.newexpense;
 import java.math.BigDecimal;
 import java.text.NumberFormat;
 
-import org.joda.time.DateTime;
-import org.joda.time.format.DateTimeFormat;
-
 /**
  * Fields to build the ExpenseItem <br/>
  * Status to display the status of the ExpenseItem
@@ -89,8 +86,6 @@ public class ExpenseItem extends LinearLayout {
             TextView txtDate = new TextView(context);
             LinearLayout.LayoutParams date_wt = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, 3.5f);
             txtDate.setLayoutParams(date_wt);
-            DateTime dt = new DateTime();
-            dt.toString(DateTimeFormat.shortDate());
             txtDate.setText(date + "  " + String.valueOf(tranId));
             txtDate.setTextSize(20);
             txtDate.setTextColor(textColor);
