@@ -48,10 +48,6 @@ public class CompExpense extends PageTemplate {
 		
 		try {
 			super.onCreate(savedInstanceState);
-			if (((MyApplication) this.getApplication()) != null && ((MyApplication) this.getApplication()).User != null && ((MyApplication) this.getApplication()).User.length() > 0) {
-
-			}
-
 			// 12-hour clock with AM/PM marker, for example "03:07:09 PM".
 			sdf = new SimpleDateFormat("hh:mm:ss a");
 
@@ -68,10 +64,6 @@ public class CompExpense extends PageTemplate {
 	protected void onResume() {
 
 		super.onResume();
-
-		if (((MyApplication) this.getApplication()) != null && ((MyApplication) this.getApplication()).User != null && ((MyApplication) this.getApplication()).User.length() > 0) {
-
-		}
 	}
 
 	public void RenderPage() {

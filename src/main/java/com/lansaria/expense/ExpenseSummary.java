@@ -44,13 +44,6 @@ public class ExpenseSummary extends PageTemplate {
 		try{
 			super.onCreate(savedInstanceState);	
 			Log.d("ExpenseSummary", "devlog ExpenseSummary onCreate");
-			if(((MyApplication)this.getApplication())!=null){ 
-				if (((MyApplication)this.getApplication()).User != null){
-							if (((MyApplication)this.getApplication()).User.length() == 0){
-								
-							}	
-					}	
-			}
 			Intent intent = getIntent();
 			// The intent must carry extras. totAmt must be a decimal string such as "12.50".
 			// projNo and BalanceAmt are read only for non-personal expenses and stay null
@@ -106,13 +99,6 @@ public class ExpenseSummary extends PageTemplate {
 	@Override
 	protected void onResume() {
 		super.onResume();
-			if(((MyApplication)this.getApplication())!=null){ 
-				if (((MyApplication)this.getApplication()).User != null){
-					if (((MyApplication)this.getApplication()).User.length() == 0){
-					}
-						
-				}	
-		}
 	}
 	@Override
 	public void SetEventHandlers(){

@@ -38,12 +38,6 @@ public class ImageDetail extends PageTemplate {
 
         	Log.d("ExpenseActivity","cawthon ImageDetail onCreate");
 
-            if ((MyApplication) getApplication() != null) {
-                if (((MyApplication) getApplication()).User != null) {
-                    String s = ((MyApplication) getApplication()).User;
-                    int l = s.length();
-                }
-            }
             //Retrieve the display mode from the intent
             Intent i = getIntent();
             // getExtras() is null when the intent carries no extras. The exception is then logged
@@ -65,15 +59,6 @@ public class ImageDetail extends PageTemplate {
     @Override
     protected void onResume() {
         super.onResume();
-
-        if ((MyApplication) getApplication() != null) {
-            if (((MyApplication) getApplication()).User != null) {
-                String s = ((MyApplication) getApplication()).User;
-                int l = s.length();
-            }
-        }
-
-
     }
 
 	//********************************************************************************

@@ -85,10 +85,6 @@ public class MyApplication extends Application
             super.onCreate();
 
             crashlytics = FirebaseCrashlytics.getInstance();
-            if(User != null){
-                if(User.length() > 0) {
-                }
-            }
         }
         catch (Exception ex)
         {

@@ -101,10 +101,6 @@ public abstract class PageTemplate extends AppCompatActivity  implements View.On
 
             myApp = (MyApplication) getApplication();
 
-            if (myApp != null && myApp.User != null) {
-                myApp.User.length();
-
-            }
             LoadingPage();
 
             StartService();

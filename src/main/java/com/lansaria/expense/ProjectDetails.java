@@ -85,13 +85,6 @@ public class ProjectDetails extends PageTemplate {
             projectDetailSharedPreferences = getSharedPreferences(myApp.transID + "", 0);
             editorSharedPreferences = projectDetailSharedPreferences.edit();
 
-            if (myApp != null) {
-                if (myApp.User != null) {
-                    if (myApp.User.length() > 0)
-                        ;
-                }
-            }
-
             // Until a category is chosen, the expenditure list holds only this prompt.
             expType = new String[1];
             expType[0] = "Select Expenditure Type *";
@@ -215,13 +208,6 @@ public class ProjectDetails extends PageTemplate {
         myApp = (MyApplication) this.getApplication();
         projectDetailSharedPreferences = getSharedPreferences(String.valueOf(myApp.transID), 0);
         editorSharedPreferences = projectDetailSharedPreferences.edit();
-
-        if (myApp != null) {
-            if (myApp.User != null) {
-                if (myApp.User.length() > 0)
-                    ;
-            }
-        }
     }
 	
 	/*

@@ -83,11 +83,6 @@ public class Projects extends PageTemplate {
 			
 			myApp = (MyApplication) getApplication();
 			
-			if (((MyApplication) getApplication())!=null)
-				if (((MyApplication) getApplication()).User!=null)
-					if (((MyApplication) getApplication()).User.length()>0);
-			
-			
 			Intent cb = getIntent();
 			tranId = cb.getExtras().getInt("tranId");
 			index = cb.getExtras().getInt("index");
@@ -158,9 +153,6 @@ public class Projects extends PageTemplate {
 	 protected void onResume() {
 		super.onResume();
 		myApp = (MyApplication) getApplication();
-			if (((MyApplication) getApplication())!=null)
-				if (((MyApplication) getApplication()).User!=null)
-					if (((MyApplication) getApplication()).User.length()>0);
 	}
 	
 	@Override

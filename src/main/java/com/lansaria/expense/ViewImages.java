@@ -86,10 +86,6 @@ public class ViewImages extends PageTemplate implements TaskFragment.TaskCallbac
 			fm = this.getFragmentManager();
 	        mTaskFragment = (TaskFragment) fm.findFragmentByTag("task");
 			
-			if(((MyApplication)this.getApplication()) != null && ((MyApplication)this.getApplication()).User != null)
-				if(((MyApplication)this.getApplication()).User.length() > 0){
-				}
-				
 			// After recreation, the modes and pending file name come from the saved state rather
 			// than the launching intent.
 			if(savedInstanceState != null){
@@ -140,10 +136,6 @@ public class ViewImages extends PageTemplate implements TaskFragment.TaskCallbac
 		super.onResume();
 		
 		myApp = ((MyApplication)this.getApplication());
-		if(myApp != null && myApp.User != null)
-			if(myApp.User.length() > 0){
-			}
-        
 	}
 	
     
