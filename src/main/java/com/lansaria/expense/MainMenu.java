@@ -411,10 +411,10 @@ public class MainMenu extends PageTemplate {
 				0, String.valueOf(CountExpensed));
 
 		grdMain.AddRow("Help", "Help", 4, -1, false, 0,
-				String.valueOf(""));
+				"");
 
 		grdMain.AddRow("Log Out", "Log Out", 4, -1, false, 0,
-				String.valueOf(""));
+				"");
 
 	}
 
@@ -468,7 +468,6 @@ public class MainMenu extends PageTemplate {
 						f[i].delete();
 					}
 				}
-				f = null;
 				f = DTransFolder.listFiles();
 				// File.delete cannot remove a non-empty directory, so the folder is removed only
 				// after all its files are gone.
