@@ -171,8 +171,8 @@ public abstract class PageTemplate extends AppCompatActivity  implements View.On
                     if (Files != null && Files.length != 0 && Files.length > 0) {
                         for (int i = 0; i < Files.length; i++) {
 
-                            File[] Files1 = myApp.parser.listtxtFiles(Files[i]);
-                            if (Files1 != null && Files1.length > 0)
+                            File[] txtFiles = myApp.parser.listtxtFiles(Files[i]);
+                            if (txtFiles != null && txtFiles.length > 0)
                                 IsfileexistforProcessing = true;
                         }
                     }

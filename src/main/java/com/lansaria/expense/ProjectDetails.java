@@ -576,13 +576,13 @@ public class ProjectDetails extends PageTemplate {
     private void AddHeaderInfo() {
         LinearLayout LheaderContent = new LinearLayout(this);
         LheaderContent.setOrientation(LinearLayout.VERTICAL);
-        TextView logo1 = new TextView(this);
-        logo1.setText("Project " + "#" + projNo);
+        TextView txtProject = new TextView(this);
+        txtProject.setText("Project " + "#" + projNo);
 
-        logo1.setGravity(Gravity.CENTER);
-        logo1.setTextColor(Color.WHITE);
-        logo1.setTextSize(16);
-        LheaderContent.addView(logo1);
+        txtProject.setGravity(Gravity.CENTER);
+        txtProject.setTextColor(Color.WHITE);
+        txtProject.setTextSize(16);
+        LheaderContent.addView(txtProject);
 
         LayoutHeader.addView(LheaderContent);
     }

@@ -20,8 +20,8 @@ import com.lansaria.expense.PageTemplate;
 import java.sql.Date;
 
 /**
- * One grid row, stacked vertically as newL, newL2 (button), newL3 (camera icon and image count),
- * newL5 (small text), then newL4.
+ * One grid row, stacked vertically as topRow, buttonRow (button), iconRow (camera icon and image
+ * count), smallTextRow (small text), then bottomRow.
  */
 public class clGriditem extends LinearLayout {
 	String Value = "";
@@ -46,13 +46,13 @@ public class clGriditem extends LinearLayout {
 
 		setOrientation(VERTICAL);
 		setBackgroundColor(Color.BLACK);
-		LinearLayout newL = new LinearLayout(parent);
-		LinearLayout newL2 = new LinearLayout(parent);
-		LinearLayout newL3 = new LinearLayout(parent);
-		LinearLayout newL4 = new LinearLayout(parent);
-		LinearLayout newL5 = new LinearLayout(parent);
-		// newL5 is added before newL4, so the small text sits above newL4.
-		this.addView(newL); this.addView(newL2); this.addView(newL3); this.addView(newL5);this.addView(newL4);
+		LinearLayout topRow = new LinearLayout(parent);
+		LinearLayout buttonRow = new LinearLayout(parent);
+		LinearLayout iconRow = new LinearLayout(parent);
+		LinearLayout bottomRow = new LinearLayout(parent);
+		LinearLayout smallTextRow = new LinearLayout(parent);
+		// smallTextRow is added before bottomRow, so the small text sits above bottomRow.
+		this.addView(topRow); this.addView(buttonRow); this.addView(iconRow); this.addView(smallTextRow);this.addView(bottomRow);
 
 		TextColor = TXTColor;
 		Type = type;
@@ -68,21 +68,21 @@ public class clGriditem extends LinearLayout {
 		// Type 4 shows the small text beside the button instead of below it. The button is fixed
 		// at display width minus 150 px, so a 1080 px screen gives a 930 px button.
 		if (Type == 4) {
-			TextView TXTSTORENAMESmall = new TextView(Parent); LinearLayout newL6 = new LinearLayout(Parent);
-			LinearLayout newL7 = new LinearLayout(Parent);
-			newL2.addView(newL6);
-			newL2.addView(newL7);
-			newL6.addView(btn);newL6.addView(TXTSTORENAMESmall);
+			TextView TXTSTORENAMESmall = new TextView(Parent); LinearLayout buttonCell = new LinearLayout(Parent);
+			LinearLayout rightCell = new LinearLayout(Parent);
+			buttonRow.addView(buttonCell);
+			buttonRow.addView(rightCell);
+			buttonCell.addView(btn);buttonCell.addView(TXTSTORENAMESmall);
 			TXTSTORENAMESmall.setText(TXTSmall);
 			TXTSTORENAMESmall.setTextColor(Color.WHITE);
-			newL6.setGravity(Gravity.LEFT);
-			newL7.setGravity(Gravity.RIGHT);
+			buttonCell.setGravity(Gravity.LEFT);
+			rightCell.setGravity(Gravity.RIGHT);
 
 			btn.setLayoutParams(new LinearLayout.LayoutParams(((PageTemplate) Parent).getWindowManager().getDefaultDisplay().getWidth() - 150, LayoutParams.WRAP_CONTENT));
-			newL6.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT));
+			buttonCell.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT));
 		}
 		else {
-			newL2.addView(btn);
+			buttonRow.addView(btn);
 			btn.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT));
 		}
 
@@ -100,7 +100,7 @@ public class clGriditem extends LinearLayout {
 		txtImageCount = new TextView(Parent);
 
 
-		newL3.setGravity(Gravity.RIGHT);
+		iconRow.setGravity(Gravity.RIGHT);
 		txtImageCount.setGravity(Gravity.TOP);
 
 		txtImageCount.setTextColor(Color.WHITE);
@@ -122,11 +122,11 @@ public class clGriditem extends LinearLayout {
 		}
 
 		if (picflag == true) {
-			newL3.addView(btnIcon);
+			iconRow.addView(btnIcon);
 			showflag = true;
 		}
 		if (ImageCount != 0) {
-			newL3.addView(txtImageCount);
+			iconRow.addView(txtImageCount);
 			showflag = true;
 		}
 
@@ -138,7 +138,7 @@ public class clGriditem extends LinearLayout {
 
 		// The strip gets its 28 px height only when it has something to show. Otherwise it keeps
 		// its default size.
-		if (showflag == true) newL3.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, 28));
+		if (showflag == true) iconRow.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, 28));
 
 		Value = BTNValue;
 		DataValue = dataValue;
@@ -180,7 +180,7 @@ public class clGriditem extends LinearLayout {
 				TextView TXTSTORENAMESmall = new TextView(Parent);
 				TXTSTORENAMESmall.setText(TXTSmall);
 				TXTSTORENAMESmall.setTextColor(Color.WHITE);
-				newL5.addView(TXTSTORENAMESmall);
+				smallTextRow.addView(TXTSTORENAMESmall);
 			}
 			Button line = new Button(Parent);
 			line.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, 3));

@@ -26,10 +26,10 @@ public class imageGridItem extends LinearLayout {
 
 		setOrientation(VERTICAL);
 		setBackgroundColor(Color.BLACK);
-		LinearLayout newL = new LinearLayout(parent);
-		LinearLayout newL2 = new LinearLayout(parent);
-		LinearLayout newL3 = new LinearLayout(parent);
-		this.addView(newL); this.addView(newL2); this.addView(newL3);
+		LinearLayout topRow = new LinearLayout(parent);
+		LinearLayout buttonRow = new LinearLayout(parent);
+		LinearLayout bottomRow = new LinearLayout(parent);
+		this.addView(topRow); this.addView(buttonRow); this.addView(bottomRow);
 
 		this.Index = Index;
 		this.Image = pic;
@@ -42,7 +42,7 @@ public class imageGridItem extends LinearLayout {
 
 		btn.setLayoutParams(new LinearLayout.LayoutParams(Constants.THUMB_SIZE_WIDTH, Constants.THUMB_SIZE_HEIGHT));
 
-		newL2.addView(btn);
+		buttonRow.addView(btn);
 
 		Value = BTNValue;
 		DataValue = dataValue;
