@@ -60,7 +60,7 @@ public class ProjectDetails extends PageTemplate {
 
     Button btnSelect;
     int index;
-    BigDecimal extraCents1;
+    BigDecimal extraStoreCents;
     MyApplication myApp = null;
     SharedPreferences.Editor editorSharedPreferences;
 
