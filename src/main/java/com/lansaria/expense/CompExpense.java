@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
@@ -114,7 +115,7 @@ public class CompExpense extends PageTemplate {
 						if (key != 0) {
 							m.addView(new ExpenseItem(CompExpense.this, myApp.objComp.inCompEx.get(key).M1, myApp.objComp.inCompEx
 									.get(key).TotAMT.doubleValue(), myApp.objComp.inCompEx.get(key).TDate, myApp.objComp.inCompEx.get(key).Status,
-									myApp.objComp.inCompEx.get(key).TID, myApp, -1, pIdx, x));
+									myApp.objComp.inCompEx.get(key).TID, myApp, Color.WHITE, pIdx, x));
 							x++;
 						}
 						pIdx++;
@@ -489,7 +490,7 @@ public class CompExpense extends PageTemplate {
 							MoveDocuments(transID);
 
 							// preferences
-							getSharedPreferences(String.valueOf(transID), 0).edit().clear().commit();
+							getSharedPreferences(String.valueOf(transID), MODE_PRIVATE).edit().clear().commit();
 
 							File editsharedpreferences = new File(getApplicationInfo().dataDir, "shared_prefs");
 							if (editsharedpreferences.exists() && editsharedpreferences.isDirectory()) {

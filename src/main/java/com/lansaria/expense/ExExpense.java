@@ -3,6 +3,7 @@ package com.lansaria.expense;
 import Data.ExpenseInstance.TransactionDistributionDTO;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -48,7 +49,7 @@ public class ExExpense extends PageTemplate {
 			for (Integer key : myApp.objEx.inCompEx.keySet()) {
 				TransactionDistributionDTO dto = myApp.objEx.inCompEx.get(key);
 				ExpenseItem item = new ExpenseItem(this, dto.M1, dto.TotAMT.doubleValue(), dto.TDate, dto.Status,
-						dto.TID, myApp, -1, x, x);
+						dto.TID, myApp, Color.WHITE, x, x);
 				items.put(key, item);
 				Ltotal.addView(item);
 				x++;

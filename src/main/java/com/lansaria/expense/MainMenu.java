@@ -9,6 +9,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -401,19 +402,19 @@ public class MainMenu extends PageTemplate {
 		// Submit.
 		CountNew = myApp.ExpenseTemp.TransactionList.size();
 
-		grdMain.AddRow("New Expenses", "New Expenses", 4, -1,
+		grdMain.AddRow("New Expenses", "New Expenses", 4, Color.WHITE,
 				false, 0, String.valueOf(CountNew));
 
 		grdMain.AddRow("Ready to Submit", "Ready to Submit", 4,
-				-1, false, 0, String.valueOf(CountUnSubmitted));
+				Color.WHITE, false, 0, String.valueOf(CountUnSubmitted));
 
-		grdMain.AddRow("Expensed", "Expensed", 4, -1, false,
+		grdMain.AddRow("Expensed", "Expensed", 4, Color.WHITE, false,
 				0, String.valueOf(CountExpensed));
 
-		grdMain.AddRow("Help", "Help", 4, -1, false, 0,
+		grdMain.AddRow("Help", "Help", 4, Color.WHITE, false, 0,
 				"");
 
-		grdMain.AddRow("Log Out", "Log Out", 4, -1, false, 0,
+		grdMain.AddRow("Log Out", "Log Out", 4, Color.WHITE, false, 0,
 				"");
 
 	}

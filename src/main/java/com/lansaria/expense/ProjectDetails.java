@@ -82,7 +82,7 @@ public class ProjectDetails extends PageTemplate {
             // The preferences file is named after the transaction ID, so the category, expenditure
             // and description drafts are shared by every project of that transaction, not kept per
             // project.
-            projectDetailSharedPreferences = getSharedPreferences(myApp.transID + "", 0);
+            projectDetailSharedPreferences = getSharedPreferences(myApp.transID + "", MODE_PRIVATE);
             editorSharedPreferences = projectDetailSharedPreferences.edit();
 
             // Until a category is chosen, the expenditure list holds only this prompt.
@@ -206,7 +206,7 @@ public class ProjectDetails extends PageTemplate {
         super.onResume();
 
         myApp = (MyApplication) this.getApplication();
-        projectDetailSharedPreferences = getSharedPreferences(String.valueOf(myApp.transID), 0);
+        projectDetailSharedPreferences = getSharedPreferences(String.valueOf(myApp.transID), MODE_PRIVATE);
         editorSharedPreferences = projectDetailSharedPreferences.edit();
     }
 	

@@ -3,6 +3,7 @@ package com.lansaria.expense;
 import Data.ExpenseTemp.TransactionDTO;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -40,7 +41,7 @@ public class newexpense extends PageTemplate {
 
 		for (int i = 0; i < myApp.ExpenseTemp.TransactionList.size(); i++) {
 			TransactionDTO tran = myApp.ExpenseTemp.TransactionList.get(i);
-			Ltotal.addView(new ExpenseItem(this, tran.M1, tran.Amt, tran.TDate, null, tran.TID, myApp, -1, i, i));
+			Ltotal.addView(new ExpenseItem(this, tran.M1, tran.Amt, tran.TDate, null, tran.TID, myApp, Color.WHITE, i, i));
 		}
 
 		sv.addView(Ltotal);

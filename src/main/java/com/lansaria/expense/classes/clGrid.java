@@ -115,7 +115,7 @@ public class clGrid extends ScrollView {
 	}
 
 	public void AddRow(String BTNText, String DataValue, int Type, int TXTColor, boolean Bold, int ImageCount, String TXTSmall) {
-		AddRow(BTNText, DataValue, Type, TXTColor, Bold, ImageCount, TXTSmall, 0);
+		AddRow(BTNText, DataValue, Type, TXTColor, Bold, ImageCount, TXTSmall, Constants.QUESTION_STATE_NONE);
 	}
 
 	public void AddRow(String BTNText, String DataValue, int Type, int TXTColor, boolean Bold, int ImageCount, String TXTSmall, int State) {

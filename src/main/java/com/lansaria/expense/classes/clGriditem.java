@@ -91,11 +91,11 @@ public class clGriditem extends LinearLayout {
         btnIcon2 = new ImageButton(Parent);
 		// Fixed pixel sizes, not scaled by screen density.
 		btnIcon2.setLayoutParams(new LinearLayout.LayoutParams(29, 23));
-		btnIcon2.setBackgroundColor(0);
+		btnIcon2.setBackgroundColor(Color.TRANSPARENT);
 
 		btnIcon = new ImageButton(Parent);
 		btnIcon.setLayoutParams(new LinearLayout.LayoutParams(29, 23));
-		btnIcon.setBackgroundColor(0);
+		btnIcon.setBackgroundColor(Color.TRANSPARENT);
 
 		txtImageCount = new TextView(Parent);
 
