@@ -19,6 +19,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 
 import com.lansaria.Biometric.BiometricUtils;
+import com.lansaria.expense.classes.Constants;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -117,7 +118,7 @@ public class HelpAndMenuTest extends AppTest {
         next(menu, ExExpense.class);
         assertEquals(List.of("Log Off", "Main Menu", "Email", "Resend Errored Images"), app().OptionButtons);
 
-        app().PendingPage = 9;
+        app().PendingPage = Constants.PAGE_IMAGE_DETAIL;
         app().IncompleteMode = true;
         Robolectric.buildActivity(ImageDetail.class, new Intent().putExtra("IncompleteMode", true)).setup();
         assertEquals(List.of("Log Off", "Main Menu", "Delete"), app().OptionButtons);
